@@ -1,0 +1,74 @@
+package com.norsavo.phoenixcrates.lib.common.services.services.database.provider;
+
+import com.norsavo.phoenixcrates.lib.common.services.services.database.DatabaseConfiguration;
+import com.norsavo.phoenixcrates.lib.common.services.services.database.DatabaseProvider;
+import com.norsavo.phoenixcrates.lib.common.services.services.database.DatabaseType;
+import com.norsavo.phoenixcrates.lib.hikari.HikariConfig;
+import com.norsavo.phoenixcrates.lib.hikari.HikariDataSource;
+
+import java.sql.SQLException;
+
+public class MysqlProvider implements DatabaseProvider {
+
+    private final DatabaseConfiguration settings;
+    private HikariDataSource dataSource;
+
+    public MysqlProvider(DatabaseConfiguration settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void connect() {
+        // getDataSource() returns null until this runs. A repeated call builds a fresh pool and
+        // replaces the reference.
+        dataSource = new HikariDataSource(generateProperties());
+    }
+
+    private HikariConfig generateProperties() {
+        HikariConfig config = new HikariConfig();
+        // createDatabaseIfNotExist lets the first connection create the named schema. SSL is
+        // turned off in the URL.
+        config.setJdbcUrl("jdbc:mysql://" + settings.getAddress() + ":" + settings.getPort() + "/" + settings.getName() + "?createDatabaseIfNotExist=true&useSSL=false&characterEncoding=UTF-8");
+        config.setUsername(settings.getUsername());
+        config.setPassword(settings.getPassword());
+        // Driver-side statement cache: up to 250 prepared statements, each with SQL up to 2048
+        // characters long.
+        config.addDataSourceProperty("cachePrepStmts", true);
+        config.addDataSourceProperty("prepStmtCacheSize", 250);
+        config.addDataSourceProperty("prepStmtCacheSqlLimit", 2048);
+        config.addDataSourceProperty("useServerPrepStmts", true);
+        config.addDataSourceProperty("cacheResultSetMetadata", true);
+        config.addDataSourceProperty("tcpKeepAlive", true);
+        config.setMaximumPoolSize(settings.getMaximumPoolSize());
+        config.setMinimumIdle(settings.getMinimumIdle());
+        config.setIdleTimeout(settings.getIdleTimeout());
+        config.setMaxLifetime(settings.getMaxLifetime());
+        config.setConnectionTimeout(settings.getConnectionTimeout());
+        // Hikari reports a possible leak once a connection is held for more than 60 000 ms.
+        config.setLeakDetectionThreshold(60_000);
+        return config;
+    }
+
+    @Override
+    public void close() throws SQLException {
+        // No-op before connect() or when already closed.
+        if (dataSource != null && !dataSource.isClosed()) {
+            dataSource.close();
+        }
+    }
+
+    @Override
+    public DatabaseType getType() {
+        return DatabaseType.MYSQL;
+    }
+
+    @Override
+    public DatabaseConfiguration getSettings() {
+        return settings;
+    }
+
+    @Override
+    public HikariDataSource getDataSource() {
+        return dataSource;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norsavo.phoenixcrates.sdk.api;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface Platform {
+}

@@ -1,0 +1,21 @@
+package com.norsavo.phoenixcrates.lib.common.nms.v1_16_R2.packets;
+
+import com.norsavo.phoenixcrates.lib.common.nms.v1_16_R2.entity.FakeEntityImpl;
+
+import net.minecraft.server.v1_16_R2.Packet;
+import net.minecraft.server.v1_16_R2.PacketPlayOutEntityTeleport;
+
+public class WrappedEntityTeleportPacket extends WrappedPacket {
+    private final Packet<?> packet;
+
+    public WrappedEntityTeleportPacket(FakeEntityImpl entity) {
+        // Position and rotation are read from the NMS entity now, so a later move needs a new
+        // packet.
+        packet = new PacketPlayOutEntityTeleport(entity.getNmsEntity());
+    }
+
+    @Override
+    public Packet<?> getPacket() {
+        return packet;
+    }
+}

@@ -1,0 +1,21 @@
+package com.norsavo.phoenixcrates.lib.common.nms.v1_16_R2.packets;
+
+import com.norsavo.phoenixcrates.lib.common.nms.v1_16_R2.entity.FakeEntityImpl;
+
+import net.minecraft.server.v1_16_R2.Packet;
+import net.minecraft.server.v1_16_R2.PacketPlayOutEntityVelocity;
+
+public class WrappedEntityVelocityPacket extends WrappedPacket {
+    private final Packet<?> packet;
+
+    public WrappedEntityVelocityPacket(FakeEntityImpl entity) {
+        // Motion is read from the NMS entity at construction, so call setVelocity before building
+        // this packet.
+        packet = new PacketPlayOutEntityVelocity(entity.getNmsEntity());
+    }
+
+    @Override
+    public Packet<?> getPacket() {
+        return packet;
+    }
+}

@@ -1,0 +1,27 @@
+package com.norsavo.phoenixcrates.lib.common.nms.v1_17_R1.packets;
+
+import com.norsavo.phoenixcrates.lib.common.nms.v1_17_R1.entity.FakeEntityImpl;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityStatus;
+
+/**
+ * Wraps an entity status packet; the packet is built once in the constructor and resent unchanged.
+ */
+public class WrappedEntityEventPacket extends WrappedPacket {
+
+    private final Packet<?> packet;
+
+    /**
+     * The event byte is passed through as given. No range or value check is made here.
+     */
+    public WrappedEntityEventPacket(FakeEntityImpl entity, byte event) {
+        packet = new PacketPlayOutEntityStatus(entity.getNmsEntity(), event);
+    }
+
+    @Override
+    public Packet<?> getPacket() {
+        return packet;
+    }
+
+}

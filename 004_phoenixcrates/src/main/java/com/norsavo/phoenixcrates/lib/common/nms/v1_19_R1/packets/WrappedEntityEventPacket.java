@@ -1,0 +1,23 @@
+package com.norsavo.phoenixcrates.lib.common.nms.v1_19_R1.packets;
+
+import com.norsavo.phoenixcrates.lib.common.nms.v1_19_R1.entity.FakeEntityImpl;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityStatus;
+
+/**
+ * The event byte is passed through as given, with no range check.
+ */
+public class WrappedEntityEventPacket extends WrappedPacket {
+
+    private final Packet<?> packet;
+
+    public WrappedEntityEventPacket(FakeEntityImpl entity, byte event) {
+        this.packet = new PacketPlayOutEntityStatus(entity.getNmsEntity(), event);
+    }
+
+    @Override
+    public Packet<?> getPacket() {
+        return this.packet;
+    }
+}

@@ -1,0 +1,29 @@
+package com.norsavo.phoenixcrates.lib.common.nms.v1_21_R3.packets;
+
+import com.mojang.datafixers.util.Pair;
+import com.norsavo.phoenixcrates.lib.common.nms.v1_21_R3.entity.FakeEquipableEntityImpl;
+
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
+import net.minecraft.world.entity.EnumItemSlot;
+import net.minecraft.world.item.ItemStack;
+
+public class WrappedSpawnEntityEquipmentPacket extends WrappedPacket {
+
+    private final Packet<?> packet;
+
+    /**
+     * items goes into the packet as given and in list order; an empty list or repeated slots pass
+     * through unchanged.
+     */
+    public WrappedSpawnEntityEquipmentPacket(FakeEquipableEntityImpl entity, List<Pair<EnumItemSlot, ItemStack>> items) {
+        this.packet = new PacketPlayOutEntityEquipment(entity.getNmsEntity().ar(), items);
+    }
+
+    @Override
+    public Packet<?> getPacket() {
+        return packet;
+    }
+}

@@ -1,0 +1,48 @@
+package com.norsavo.phoenixcrates.internal.others.events;
+
+import com.norsavo.phoenixcrates.internal.others.crate.Crate;
+import com.norsavo.phoenixcrates.internal.others.crate.GenericReward;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Not cancellable, so listeners can observe the reward being given but not block it.
+ */
+public class CrateRewardPlayerEvent extends Event {
+
+    /**
+     * One static list per event class; Bukkit finds it through getHandlerList.
+     */
+    private static final HandlerList handlers = new HandlerList();
+    protected final Crate crate;
+    protected final GenericReward reward;
+    protected final Player player;
+
+    public CrateRewardPlayerEvent(Crate crate, GenericReward reward, Player player) {
+        this.crate = crate;
+        this.reward = reward;
+        this.player = player;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    public Crate getCrate() {
+        return crate;
+    }
+
+    public GenericReward getReward() {
+        return reward;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

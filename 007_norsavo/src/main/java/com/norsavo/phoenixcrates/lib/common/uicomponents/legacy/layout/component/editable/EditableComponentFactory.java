@@ -1,0 +1,8 @@
+package com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.editable;
+
+/**
+ * Deprecated type with no members.
+ */
+@Deprecated
+public class EditableComponentFactory {
+}
