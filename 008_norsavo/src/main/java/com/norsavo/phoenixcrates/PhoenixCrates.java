@@ -59,7 +59,7 @@ import com.norsavo.phoenixcrates.sdk.hooks.floodgate.FloodgateHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.geyser.GeyserHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.headdatabase.HeadDatabaseHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.itemsadder.ItemsAdderHookProvider;
-import com.norsavo.phoenixcrates.sdk.hooks.minimessage.MiniMessageHookProvider;
+import com.norsavo.phoenixcrates.sdk.hooks.vault.MiniMessageHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.mmoitems.MMOItemsHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.modelengine.ModelEngineHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.mythicitems.MythicItemsHookProvider;

@@ -20,9 +20,9 @@ import com.norsavo.phoenixcrates.lib.common.utils.utility.PlaceholderUtil;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.Crate;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
-import com.norsavo.phoenixcrates.managers.crates.guaranteedrewards.GuaranteedRewardType;
+import com.norsavo.phoenixcrates.api.reward.GuaranteedRewardType;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
-import com.norsavo.phoenixcrates.managers.crates.type.reward.RewardsMode;
+import com.norsavo.phoenixcrates.api.reward.RewardsMode;
 import com.norsavo.phoenixcrates.managers.players.PlayerData;
 
 import java.text.DecimalFormat;

@@ -8,7 +8,7 @@ import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.plugin.java.JavaPlugin;
+import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 /**
  * Three-row yes/no menu. The 3x3 block in columns 1-3 declines and the 3x3 block in columns 7-9
@@ -24,7 +24,7 @@ public class ConfirmationMenu extends CustomInventory {
      */
     private boolean done;
 
-    public ConfirmationMenu(JavaPlugin plugin, String name, Runnable onAccept, Runnable onDecline) {
+    public ConfirmationMenu(ServerPlugin plugin, String name, Runnable onAccept, Runnable onDecline) {
         super(plugin, name, 3);
         this.onAccept = onAccept;
         this.onDecline = onDecline;

@@ -14,7 +14,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.java.JavaPlugin;
+import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 /**
  * Paged selection menu. Options fill columns 2-8 of the first itemRows rows, 7 per row, and a
@@ -29,11 +29,11 @@ public class SelectOptionMenu<T> extends CustomInventory {
     protected Consumer<InventoryClickEvent> backConsumer;
     protected InventoryHolder cachedHolder;
 
-    public SelectOptionMenu(JavaPlugin plugin, String name, List<OptionItem<T>> items, Consumer<T> consumer) {
+    public SelectOptionMenu(ServerPlugin plugin, String name, List<OptionItem<T>> items, Consumer<T> consumer) {
         this(plugin, name, items, 3, consumer);
     }
 
-    public SelectOptionMenu(JavaPlugin plugin, String name, List<OptionItem<T>> items, int itemRows, Consumer<T> consumer) {
+    public SelectOptionMenu(ServerPlugin plugin, String name, List<OptionItem<T>> items, int itemRows, Consumer<T> consumer) {
         // One extra row below the options for the border and back button.
         super(plugin, name, 1 + itemRows);
         this.items = items;

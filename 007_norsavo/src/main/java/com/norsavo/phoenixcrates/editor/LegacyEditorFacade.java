@@ -30,7 +30,7 @@ public class LegacyEditorFacade {
         if(session != null) {
             session.inventory.open(player);
         } else {
-            new EditorMainLayout(plugin).open(player);
+            new EditorMainLayout().open(player);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.Setter;
-import org.bukkit.plugin.java.JavaPlugin;
+import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 /**
  * Runs, in ascending id order, each migration whose id is above the one recorded in
@@ -119,7 +119,7 @@ public class MigrationsHandler {
     @AllArgsConstructor
     @Getter
     @Setter
-    public static class PluginMigration<T extends JavaPlugin> {
+    public static class PluginMigration<T extends ServerPlugin> {
         private final int currentId;
         private MigrationConsumer<T> action;
     }

@@ -25,7 +25,7 @@ public class MigrationsLoader {
                 return;
             }
 
-            TranslatableFile file = new TranslatableFile(plugin, "en", "translations/translations.en.yml");
+            TranslatableFile file = new TranslatableFile(plugin.getOriginal(), "en", "translations/translations.en.yml");
             NavigableMap<String, String[]> translations = file.fetchTranslations();
 
             File targetFile = new File(plugin.getDataFolder(), "translations/translations.en.yml");

@@ -13,6 +13,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.Container
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.CustomInventory;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.InventoryUtil;
+import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.keys.Key;
 import com.norsavo.phoenixcrates.managers.reward.CustomReward;
@@ -172,6 +173,14 @@ public class EditorFacade {
 
         protected ComponentData createData(Material material, String name, String... desc) {
             return createData(0, 0, material, name, desc);
+        }
+
+        protected ComponentData createData(XMaterial material, Translatable name, Translatable desc) {
+            return new ComponentData(material, name, desc);
+        }
+
+        protected ComponentData createData(XMaterial material, String name, String... desc) {
+            return createData(0, 0, material.parseItem(), name, desc);
         }
 
         protected ComponentData createData(ItemStack item, String name, String... desc) {

@@ -19,7 +19,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.ParticleEffect;
 import com.norsavo.phoenixcrates.lib.common.utils.actions.ActionsFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.StringUtil;
-import com.norsavo.phoenixcrates.lib.common.utils.utility.Validate;
+import com.norsavo.phoenixcrates.api.sdk.utilities.Validate;
 import com.norsavo.phoenixcrates.managers.crates.Crate;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.crates.animations.idle.IdleEffect;

@@ -9,11 +9,13 @@ import com.norsavo.phoenixcrates.api.events.items.RewardCommandsEvent;
 import com.norsavo.phoenixcrates.api.internal.Item;
 import com.norsavo.phoenixcrates.api.reward.BaseReward;
 import com.norsavo.phoenixcrates.api.reward.Reward;
+import com.norsavo.phoenixcrates.api.reward.RewardsMode;
 import com.norsavo.phoenixcrates.internal.Placeholders;
 import com.norsavo.phoenixcrates.internal.Translations;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.ListUtil;
 import com.norsavo.phoenixcrates.limbo.item.BaseItem;
 import com.norsavo.phoenixcrates.limbo.item.hooks.HookItem;
+import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.players.PlayerData;
 import com.norsavo.phoenixcrates.managers.reward.CustomAlternativeReward;
 import com.norsavo.phoenixcrates.managers.reward.CustomReward;
@@ -295,6 +297,67 @@ public class RewardFacade {
                         new ArrayList<>()
                 )
         );
+    }
+
+    /**
+     * The rewards of the crate type the player can win now. A reward over its player or global win
+     * limit, still in a win-limit cooldown, or restricted for the player is replaced by its
+     * alternative when that is enabled, and left out otherwise. A win limit whose cooldown has
+     * passed starts counting again from 0. Random crates leave out rewards without weight.
+     */
+    public static List<? extends BaseReward> getWinnableRewards(CrateType type, Player player) {
+        PlayerData playerData = Crates.getPlayersManager().getCachedDataNow(player);
+
+        List<BaseReward> availableRewards = new ArrayList<>();
+
+        for (CustomReward reward : type.getAvailableRewards()) {
+            if (!reward.isValid()) continue;
+            if (type.getRewardsMode() == RewardsMode.RANDOM && reward.getWeight() <= 0) continue;
+            if (reward.getWinLimits() == 0 || reward.getGlobalWinLimit() == 0) continue;
+
+            long now = System.currentTimeMillis();
+            // A cooldown counts as passed when it is not positive, or when at least cooldown x 1000
+            // ms have elapsed since the last win.
+            boolean winLimitCooldownPassed = reward.getWinLimitCooldown() <= 0 || now - playerData.getRewardCooldown(reward.getIdentifier()) >= reward.getWinLimitCooldown() * 1000L;
+            boolean globalWinLimitCooldownPassed = reward.getGlobalWinLimitCooldown() <= 0 || now - Crates.getGlobalRewardStatsTracker().getLastWinTimestamp(type.getIdentifier(), reward.getIdentifier()) >= reward.getGlobalWinLimitCooldown() * 1000L;
+            int winAmount = playerData.getRewardWinAmount(reward.getIdentifier());
+            int globalWinCount = Crates.getGlobalRewardStatsTracker().getWinAmount(type.getIdentifier(), reward.getIdentifier());
+
+            // Reset win amount if cooldown has passed
+            if (reward.getWinLimitCooldown() > 0 && winLimitCooldownPassed && reward.getWinLimits() > 0 && winAmount >= reward.getWinLimits()) {
+                playerData.resetRewardWinAmount(reward.getIdentifier());
+                winAmount = 0;
+            }
+            if (reward.getGlobalWinLimitCooldown() > 0 && globalWinLimitCooldownPassed && reward.getGlobalWinLimit() > 0 && globalWinCount >= reward.getGlobalWinLimit()) {
+                Crates.getGlobalRewardStatsTracker().resetWinAmount(type.getIdentifier(), reward.getIdentifier());
+                globalWinCount = 0;
+            }
+
+            boolean canWin = (reward.getWinLimits() < 0 || winAmount < reward.getWinLimits()) &&
+                    (reward.getGlobalWinLimit() < 0 || globalWinCount < reward.getGlobalWinLimit()) &&
+                    winLimitCooldownPassed &&
+                    globalWinLimitCooldownPassed;
+
+            if (canWin && !reward.isRestricted(player)) {
+                availableRewards.add(wrap(reward));
+            } else if (reward.getAlternative().isEnabled()) {
+                CustomAlternativeReward alternative = reward.getAlternative();
+                availableRewards.add(new WrappedReward(
+                        reward.getIdentifier() + "_alternative",
+                        alternative.getItem(),
+                        alternative.isVirtual() ? new ArrayList<>() : Lists.newArrayList(alternative.getItem()),
+                        alternative.getWinCommands(),
+                        reward.getWeight(),
+                        alternative.isBroadcast(),
+                        alternative.isSharePlayersOnline(),
+                        alternative.isAllowWinMessage(),
+                        reward.getRewardMessageType(),
+                        true
+                ));
+            }
+        }
+
+        return availableRewards;
     }
 
     /**

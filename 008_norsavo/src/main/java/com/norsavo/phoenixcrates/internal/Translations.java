@@ -13,8 +13,8 @@ import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.sdk.core.locales.providers.PluginTranslationsProvider;
 import com.norsavo.phoenixcrates.sdk.core.locales.resources.TranslatableFile;
 import com.norsavo.phoenixcrates.sdk.core.locales.resources.TranslatableResource;
-import com.norsavo.phoenixcrates.sdk.hooks.minimessage.MiniMessageHook;
-import com.norsavo.phoenixcrates.sdk.hooks.minimessage.MiniMessageHookProvider;
+import com.norsavo.phoenixcrates.sdk.hooks.vault.MiniMessageHook;
+import com.norsavo.phoenixcrates.sdk.hooks.vault.MiniMessageHookProvider;
 import com.norsavo.phoenixcrates.sdk.utilities.Cache;
 import com.norsavo.phoenixcrates.sdk.utilities.placeholders.PlaceholderUtil;
 

@@ -3,7 +3,7 @@ package com.norsavo.phoenixcrates.menus;
 import com.google.common.collect.Lists;
 import com.norsavo.legacy.menus.ConfirmationMenu;
 import com.norsavo.phoenixcrates.api.crate.GenericReward;
-import com.norsavo.phoenixcrates.api.exceptions.CrateOpeningException;
+import com.norsavo.phoenixcrates.api.crate.exceptions.CrateOpeningException;
 import com.norsavo.phoenixcrates.facades.KeyFacade;
 import com.norsavo.phoenixcrates.internal.Placeholders;
 import com.norsavo.phoenixcrates.internal.Translations;
@@ -24,7 +24,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.PlaceholderUtil;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.Crate;
-import com.norsavo.phoenixcrates.managers.crates.session.CrateOpeningSessionData;
+import com.norsavo.phoenixcrates.api.session.OpeningContext;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class CrateSelectRewardMenu extends GenericConfigurableLayout<CrateSelect
                             // this menu.
                             item.whenClick(clickEvent -> new ConfirmationMenu(getPlugin(), "Are you sure?", () -> {
                                 try {
-                                    crate.openCrate(CrateOpeningSessionData.selective(context.getViewer(), reward));
+                                    crate.openCrate(OpeningContext.selective(context.getViewer(), reward));
                                 } catch (CrateOpeningException e) {
                                     // Opening failures are reported to the viewer instead of
                                     // propagating.

@@ -1,5 +1,6 @@
 package com.norsavo.phoenixcrates.configurations;
 
+import com.google.common.collect.Lists;
 import com.norsavo.phoenixcrates.Crates;
 import com.norsavo.phoenixcrates.internal.language.Language;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.Configuration;
@@ -51,6 +52,8 @@ public class SettingsConfiguration extends PluginConfiguration
     private boolean cratesQuickOpen;
     @ConfigField(path = "crates.disable-confirmation-menus")
     private boolean disableConfirmationMenus;
+    @ConfigField(path = "crates.broadcast-message", compact = true)
+    private List<String> broadcastMessage;
     /**
      * Older keys still load into this field through legacyPaths.
      */
@@ -171,6 +174,7 @@ public class SettingsConfiguration extends PluginConfiguration
         }
         // LITE defaults to true; other editions leave the value null, meaning unset.
         sendServerStatistics = Crates.getPlugin().getEdition() == Edition.LITE ? true : null;
+        broadcastMessage = Crates.getPlugin().getEdition() == Edition.LITE ? Lists.newArrayList("&ePlayer &a%player% &ejust got &6\"%reward%\" &ereward from the crate &6%crate%&e!") : null;
     }
 
     @Override

@@ -4,9 +4,9 @@ import com.norsavo.phoenixcrates.internal.Translations;
 import com.norsavo.phoenixcrates.managers.crates.session.CrateRewardFacade;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.WrappedReward;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.CommandContextException;
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.CommandContextException;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 import com.norsavo.phoenixcrates.sdk.platforms.server.commands.objects.Players;
 

@@ -3,9 +3,9 @@ package com.norsavo.phoenixcrates.commands.subcommands;
 import com.norsavo.phoenixcrates.internal.Translations;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.CommandContextException;
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.CommandContextException;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 
 import org.bukkit.entity.Player;

@@ -3,7 +3,7 @@ package com.norsavo.phoenixcrates.commands.tabcompletes;
 import com.norsavo.phoenixcrates.Crates;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.TabCompletion;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.TabCompletion;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 
 import java.util.Collections;

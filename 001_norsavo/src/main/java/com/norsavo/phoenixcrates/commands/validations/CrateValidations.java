@@ -1,10 +1,10 @@
 package com.norsavo.phoenixcrates.commands.validations;
 
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.CommandContextException;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ParameterValidationException;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.ParameterValidation;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.CommandContextException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ParameterValidationException;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.ParameterValidation;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.ParameterInvocationContext;
 

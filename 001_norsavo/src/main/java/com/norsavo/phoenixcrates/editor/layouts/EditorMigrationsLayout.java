@@ -11,7 +11,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import com.norsavo.phoenixcrates.thirdparty.impl.CrazyCratesMigration;
 import com.norsavo.phoenixcrates.thirdparty.impl.CustomCratesMigration;
 import com.norsavo.phoenixcrates.thirdparty.impl.ExcellentCratesMigration;

@@ -97,6 +97,21 @@ public interface BaseReward {
     }
 
     /**
+     * Gets the weight of the win item at the given index, used when only some of the items are
+     * given. An index without its own weight weighs 100.
+     */
+    default double getWinItemWeight(int index) {
+        return 100;
+    }
+
+    /**
+     * Gets the weight of the win command at the given index, with the same default as the items.
+     */
+    default double getWinCommandWeight(int index) {
+        return 100;
+    }
+
+    /**
      * Determines if the reward is an alternative.
      *
      * @return true if the reward is an alternative, false otherwise

@@ -20,7 +20,7 @@ import com.norsavo.phoenixcrates.managers.crates.type.list.OpeningAnimation;
 import com.norsavo.phoenixcrates.managers.crates.type.list.OpeningAnimationWrapper;
 import com.norsavo.phoenixcrates.registries.AnimationsRegistry;
 import com.norsavo.phoenixcrates.registries.animation.AnimationPhaseImpl;
-import com.norsavo.phoenixcrates.sdk.utilities.exceptions.NotImplementedException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.NotImplementedException;
 
 import java.awt.Color;
 import java.lang.reflect.Type;
@@ -84,15 +84,15 @@ public class OpeningAnimationConfigAdapter extends ConfigAdapter<OpeningAnimatio
 
 				OpeningPhase openingPhase = new OpeningPhase(animationPhase, properties);
 				switch (phaseType) {
-					case PRE_OPEN: {
+					case PRE_OPENING: {
 						animation.setPreOpenPhase(openingPhase);
 						break;
 					}
-					case OPEN: {
+					case OPENING: {
 						animation.setOpenPhase(openingPhase);
 						break;
 					}
-					case DISPLAY: {
+					case DISPLAYING: {
 						animation.setDisplayPhase(openingPhase);
 						break;
 					}
@@ -177,7 +177,7 @@ public class OpeningAnimationConfigAdapter extends ConfigAdapter<OpeningAnimatio
 				else {
 					ConfigurationTokenizer tokenizer = new ConfigurationTokenizer(new ConfigurationTokenizer(rawData, ";").nextTokenAsObject(), ";");
 					try {
-						data = reader.unserializeObject(ConfigurationUtilities.GENERIC_SERIALIZATION, openingPhaseType.getLegacyDataClass(), tokenizer);
+						data = (OpeningPhaseData) reader.unserializeObject(ConfigurationUtilities.GENERIC_SERIALIZATION, openingPhaseType.getLegacyDataClass(), tokenizer);
 					} catch (WarningException ex) {
 						data = ((AnimationPhaseImpl) openingPhaseType).createDefaultLegacyData();
 						reader.getLogger().warningAndFlush(reader.getCachedLoggedPath(), " When using \"OpeningAnimationWrapper\" adapter. " + ex.getMessage() + " Ignoring yaml value and using predefined value.");
@@ -235,7 +235,7 @@ public class OpeningAnimationConfigAdapter extends ConfigAdapter<OpeningAnimatio
 
 					ConfigurationTokenizer tokenizer = new ConfigurationTokenizer(new ConfigurationTokenizer(rawData, ";").nextTokenAsObject(), ";");
 					try {
-						data = reader.unserializeObject(ConfigurationUtilities.GENERIC_SERIALIZATION, openingPhaseType.getLegacyDataClass(), tokenizer);
+						data = (OpeningPhaseData) reader.unserializeObject(ConfigurationUtilities.GENERIC_SERIALIZATION, openingPhaseType.getLegacyDataClass(), tokenizer);
 					} catch (WarningException ex) {
 						data = ((AnimationPhaseImpl) openingPhaseType).createDefaultLegacyData();
 						reader.getLogger().warningAndFlush(reader.getCachedLoggedPath(), " When using \"OpeningAnimationWrapper\" adapter. " + ex.getMessage() + " Ignoring yaml value and using predefined value.");

@@ -2,7 +2,7 @@ package com.norsavo.phoenixcrates.configurations.menus;
 
 import com.google.common.collect.Lists;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.PaginationSettings;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.ContainerItemsConfiguration;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerItemsConfiguration;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.PaginatedContainerConfiguration;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.annotations.ConfigField;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.ComplexMaterial;

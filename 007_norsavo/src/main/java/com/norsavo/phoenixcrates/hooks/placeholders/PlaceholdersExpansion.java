@@ -1,6 +1,7 @@
 package com.norsavo.phoenixcrates.hooks.placeholders;
 
 import com.norsavo.phoenixcrates.PhoenixCrates;
+import com.norsavo.phoenixcrates.facades.KeyFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.TimeUtil;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.players.PlayerData;
@@ -57,7 +58,7 @@ public class PlaceholdersExpansion extends PlaceholderExpansion {
             cachedCrateKeyMaterials.clear();
 
             cachedCrateKeyMaterials.addAll(plugin.getCratesManager().getRegisteredTypes().stream()
-                    .map(r -> r.getKey().getRawItemStack().getType())
+                    .flatMap(r -> KeyFacade.getCrateKeys(r).stream().map(key -> key.getRawItemStack().getType()))
                     .collect(Collectors.toSet()));
         }
 

@@ -31,7 +31,7 @@ public class CustomAlternativeReward implements AlternativeReward, Cloneable {
     private boolean enabled = false;
 
     @ConfigField(path = "reward.item")
-    private BaseItem item = BaseItem.from(XMaterial.DIAMOND_PICKAXE);
+    private BaseItem item = BaseItem.from(XMaterial.DIAMOND_PICKAXE.parseMaterial());
     @ConfigField(path = "reward.virtual")
     private boolean virtual = false;
     @ConfigField(path = "reward.broadcast")

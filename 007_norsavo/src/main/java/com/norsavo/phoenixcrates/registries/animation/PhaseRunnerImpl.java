@@ -209,12 +209,20 @@ public abstract class PhaseRunnerImpl implements PhaseRunner {
     }
 
     protected void playSound(Location location, XSound sound, float volume, float pitch) {
-        if (isSilent()) return;
-        PlayerUtil.playSound(location, getAudience(), sound, volume, pitch);
+        playSound(location, sound.name(), volume, pitch);
     }
 
     @Deprecated
     protected void playSound(XSound sound, float volume, float pitch) {
+        playSound(sound.name(), volume, pitch);
+    }
+
+    protected void playSound(Location location, String sound, float volume, float pitch) {
+        if (isSilent()) return;
+        PlayerUtil.playSound(location, getAudience(), sound, volume, pitch);
+    }
+
+    protected void playSound(String sound, float volume, float pitch) {
         if (isSilent()) return;
         PlayerUtil.playSound(getAudience(), sound, volume, pitch);
     }

@@ -61,6 +61,11 @@ public interface CrateType {
     default CostEngineType getCostEngineType() { throw new NotImplementedException(); }
 
     /**
+     * Returns how many keys one opening of this crate takes.
+     */
+    default int getKeysPerOpening() { return 1; }
+
+    /**
      * Returns the cooldown time in seconds between crate openings.
      */
     int getOpenCooldownSeconds();

@@ -1,9 +1,9 @@
 package com.norsavo.phoenixcrates.commands.validations;
 
 import com.norsavo.phoenixcrates.managers.keys.Key;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ParameterValidationException;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.ParameterValidation;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ParameterValidationException;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.ParameterValidation;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.ParameterInvocationContext;
 
 import java.util.Objects;

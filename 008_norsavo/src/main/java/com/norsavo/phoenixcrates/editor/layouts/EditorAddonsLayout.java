@@ -168,7 +168,7 @@ public class EditorAddonsLayout extends EditorFacade.EditorLayout {
 
     @Override
     public void onPrepare(ContainerView view) {
-        this.addComponent(view, new EditableListOption(SlotCompound.from(2, 5), createData(
+        this.addComponent(view, new EditableListOption<>(SlotCompound.from(2, 5), createData(
                 Material.HOPPER,
                 Translatable.key("editor.addons.filter.title"),
                 Translatable.key("editor.addons.filter.description")
@@ -181,7 +181,7 @@ public class EditorAddonsLayout extends EditorFacade.EditorLayout {
                     view.updateView();
                 })
                 .setFixedPosition(true));
-        this.addComponent(view, new EditableListOption(SlotCompound.from(3, 5), createData(
+        this.addComponent(view, new EditableListOption<>(SlotCompound.from(3, 5), createData(
                 ItemBuilder.of(Material.FIREWORK_ROCKET)
                         .addItemFlags(Constants.ITEM_FLAGS),
                 Translatable.key("editor.addons.category.title"),

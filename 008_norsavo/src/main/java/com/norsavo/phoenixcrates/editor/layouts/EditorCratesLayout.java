@@ -253,7 +253,7 @@ public class EditorCratesLayout extends EditorFacade.EditorLayout {
     @Override
     public void onPrepare(ContainerView view) {
         // The filter shows an error when the Lootbox addon is not enabled.
-        addComponent(view, new EditableListOption(SlotCompound.from(3, 6),
+        addComponent(view, new EditableListOption<>(SlotCompound.from(3, 6),
                 createData(Material.HOPPER, Constants.addon("Filter"), Translatable.key("editor.crates.type.description")),
                 Arrays.asList(FilterType.values()), getFilterType(view))
                 .setItemFormatter(option -> Translatable.literal(option.getDisplayName()))

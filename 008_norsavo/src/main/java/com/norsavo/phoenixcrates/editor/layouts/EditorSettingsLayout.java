@@ -10,7 +10,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holder
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.list.EditableListOption;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableBoolean;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 
@@ -30,7 +30,7 @@ public class EditorSettingsLayout extends EditorFacade.EditorLayout {
     public void onPrepare(ContainerView view) {
         // Every Language value is listed, starting from the current setting, which may be
         // UNDEFINED.
-        addComponent(view, new EditableListOption(SlotCompound.from(3, 2),
+        addComponent(view, new EditableListOption<>(SlotCompound.from(3, 2),
                 createData(
                         XMaterial.BOOK,
                         Translatable.key("editor.settings.language.title"),

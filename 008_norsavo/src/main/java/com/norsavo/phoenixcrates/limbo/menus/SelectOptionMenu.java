@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.norsavo.phoenixcrates.internal.Translations;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.CustomInventory;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
+import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import java.util.List;
@@ -204,6 +205,13 @@ public class SelectOptionMenu<T> extends CustomInventory {
             // The array is copied into a new list, while the List constructors store the caller's
             // list as given.
             this.lore = Lists.newArrayList(lore);
+        }
+
+        public OptionItem(T object, XMaterial material, String displayName, List<String> lore) {
+            this.object = object;
+            this.display = material.parseItem();
+            this.displayName = displayName;
+            this.lore = lore;
         }
     }
 

@@ -197,6 +197,18 @@ public class Key extends Configuration implements com.norsavo.phoenixcrates.api.
         return plainItem.getDisplayName();
     }
 
+    public void setDisplayName(String displayName) {
+        plainItem.setCustomName(displayName);
+    }
+
+    public ItemStack getRawItemStack() {
+        return plainItem.build();
+    }
+
+    public void setRawItemStack(ItemStack rawItemStack) {
+        this.plainItem = BaseItem.from(rawItemStack);
+    }
+
     @Override
     public Key clone() {
         // Unlike the constructors, the clone keeps this key's scope id and deep-copies the stored

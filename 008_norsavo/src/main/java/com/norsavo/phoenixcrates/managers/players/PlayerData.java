@@ -287,6 +287,34 @@ public class PlayerData implements DatabaseModelHolder<PlayerDatabaseModelImpl>,
         return this.cratesCooldown.getOrDefault(crateIdentifier, 0L);
     }
 
+    /**
+     * When this player's opening cooldown for the crate ends: the stored start plus the crate's
+     * cooldown seconds, or 0 when no cooldown was started.
+     */
+    public long getCrateCooldownExpiry(com.norsavo.phoenixcrates.api.crate.CrateType crate) {
+        long started = getCrateCooldown(crate.getIdentifier());
+        return started <= 0L ? 0L : started + crate.getOpenCooldownSeconds() * 1000L;
+    }
+
+    /**
+     * Milliseconds left on the crate's cooldown at {@code now}, never below 0.
+     */
+    public long getCrateCooldownRemaining(com.norsavo.phoenixcrates.api.crate.CrateType crate, long now) {
+        return Math.max(0L, getCrateCooldownExpiry(crate) - now);
+    }
+
+    public void resetCrateCooldown(com.norsavo.phoenixcrates.api.crate.CrateType crate) {
+        removeCrateCooldown(crate.getIdentifier());
+    }
+
+    /**
+     * Whole seconds shown for a remaining cooldown, rounded up so any time left shows at least 1
+     * (1500 ms shows 2, 400 ms shows 1).
+     */
+    public static int cooldownSecondsLeft(long remainingMillis) {
+        return remainingMillis <= 0L ? 0 : (int) ((remainingMillis + 999L) / 1000L);
+    }
+
     public void incrementRewardWinAmount(String rewardIdentifier) {
         this.rewardsWinAmount.setSealed(false);
         // An absent reward counts as 0, so the first win stores 1.

@@ -76,6 +76,15 @@ public class CrateType extends Configuration implements com.norsavo.phoenixcrate
      */
     private static long ID_COUNTER = System.currentTimeMillis();
 
+    public static String extractKey(ItemStack item) {
+        java.util.Objects.requireNonNull(item);
+        ItemBuilder builder = ItemBuilder.of(item);
+        String value = builder.getNbtTagString("phoenixcrates:crate-type");
+        if (value == null)
+            value = builder.getNbtTagString("crate-type");
+        return value;
+    }
+
     @Setter
     private boolean registered = false;
 
@@ -240,6 +249,10 @@ public class CrateType extends Configuration implements com.norsavo.phoenixcrate
     @Setter
     @ConfigField(path = "internal-storage.items")
     private Map<String, ItemStack> internalStorageItems = new LinkedHashMap<>();
+
+    public void setHologramOffset(double hologramOffset) {
+        getHologramProperties().setOffset(hologramOffset);
+    }
 
     public CrateCooldownDisplaySettings getCooldownDisplay() {
         // Configuration can leave this null, so it is recreated on access and this getter never

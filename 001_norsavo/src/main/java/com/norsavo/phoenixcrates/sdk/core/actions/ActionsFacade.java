@@ -1,9 +1,9 @@
 package com.norsavo.phoenixcrates.sdk.core.actions;
 
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ActionExecutionArgumentException;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ActionExecutionException;
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.plugin.Plugin;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ActionExecutionArgumentException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ActionExecutionException;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.plugin.Plugin;
 import com.norsavo.phoenixcrates.sdk.core.actions.internal.DelayAction;
 
 import java.util.ArrayList;

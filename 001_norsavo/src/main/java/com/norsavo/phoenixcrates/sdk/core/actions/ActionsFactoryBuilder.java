@@ -1,7 +1,7 @@
 package com.norsavo.phoenixcrates.sdk.core.actions;
 
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ActionExecutionArgumentException;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ActionExecutionException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ActionExecutionArgumentException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ActionExecutionException;
 
 public class ActionsFactoryBuilder {
     private final ActionsFactory factory;

@@ -1,13 +1,13 @@
 package com.norsavo.phoenixcrates.sdk.core.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translation;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.Node;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.Executable;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.ParameterValidation;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.TabCompletion;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.contexts.InvocationContext;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.parameters.Parameter;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translation;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.Node;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.Executable;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.ParameterValidation;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.TabCompletion;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.contexts.InvocationContext;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.parameters.Parameter;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.ParameterInvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.internal.Filters;

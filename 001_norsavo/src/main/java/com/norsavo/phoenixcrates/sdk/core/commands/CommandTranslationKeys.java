@@ -1,8 +1,8 @@
 package com.norsavo.phoenixcrates.sdk.core.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translation;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.TranslationProvider;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translation;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.TranslationProvider;
 
 import java.util.Locale;
 

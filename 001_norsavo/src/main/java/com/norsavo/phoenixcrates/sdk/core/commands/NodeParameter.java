@@ -1,10 +1,10 @@
 package com.norsavo.phoenixcrates.sdk.core.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.ParameterValidation;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.TabCompletion;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.contexts.InvocationContext;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.parameters.Parameter;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.ParameterValidation;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.TabCompletion;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.contexts.InvocationContext;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.parameters.Parameter;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.ParameterInvocationContext;
 

@@ -1,16 +1,16 @@
 package com.norsavo.phoenixcrates.sdk.core.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.exceptions.CommandContextException;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ParameterParsingException;
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translation;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.ArgumentStack;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.Command;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.Executable;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.ObjectResolver;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.TabCompletion;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.contexts.InvocationContext;
-import com.norsavo.phoenixcrates.sdk.api.utilities.Validate;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.CommandContextException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ParameterParsingException;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translation;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.ArgumentStack;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.Command;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.Executable;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.ObjectResolver;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.TabCompletion;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.contexts.InvocationContext;
+import com.norsavo.phoenixcrates.api.sdk.utilities.Validate;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.CommandInvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.ParameterInvocationContext;

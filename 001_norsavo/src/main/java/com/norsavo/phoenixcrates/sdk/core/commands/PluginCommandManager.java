@@ -1,10 +1,10 @@
 package com.norsavo.phoenixcrates.sdk.core.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.plugin.Plugin;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.CommandManager;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.CommandResolvers;
+import com.norsavo.phoenixcrates.api.sdk.plugin.Plugin;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.CommandManager;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.CommandResolvers;
 import com.norsavo.phoenixcrates.sdk.core.internal.DefaultCommandResolvers;
-import com.norsavo.phoenixcrates.sdk.utilities.exceptions.NotImplementedException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.NotImplementedException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server;
 
-import com.norsavo.phoenixcrates.sdk.api.Platform;
-import com.norsavo.phoenixcrates.sdk.api.config.PluginConfiguration;
+import com.norsavo.phoenixcrates.api.sdk.Platform;
+import com.norsavo.phoenixcrates.api.sdk.config.PluginConfiguration;
 import com.norsavo.phoenixcrates.sdk.platforms.server.commands.ServerCommandManager;
-import com.norsavo.phoenixcrates.sdk.utilities.exceptions.NotImplementedException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.NotImplementedException;
 
 import org.bukkit.plugin.java.JavaPlugin;
 import org.jetbrains.annotations.NotNull;
@@ -69,8 +69,13 @@ public class LegacyServerPlugin extends ServerPlugin {
         return new PluginConfiguration() {
 
             @Override
-            public int getThreadPoolSize() {
+            public int getInternalPoolSize() {
                 return 10;
+            }
+
+            @Override
+            public com.norsavo.phoenixcrates.api.sdk.config.DatabaseConfiguration getDatabase() {
+                return com.norsavo.phoenixcrates.api.sdk.config.DatabaseConfiguration.sqlite();
             }
         };
     }

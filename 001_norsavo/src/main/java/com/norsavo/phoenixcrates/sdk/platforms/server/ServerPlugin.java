@@ -1,6 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server;
 
-import com.norsavo.phoenixcrates.sdk.api.plugin.Plugin;
+import com.norsavo.phoenixcrates.api.sdk.plugin.Plugin;
 import com.norsavo.phoenixcrates.sdk.core.Core;
 import com.norsavo.phoenixcrates.sdk.core.locales.providers.PluginTranslationsProvider;
 import com.norsavo.phoenixcrates.sdk.platforms.server.commands.ServerCommandManager;
@@ -148,7 +148,7 @@ public abstract class ServerPlugin implements Plugin {
             this.addonRegistry.disableAddons();
         }
         if (this.hookRegistry != null) {
-            this.hookRegistry.unregisterHooks();
+            this.hookRegistry.unloadHooks();
         }
         if (this.extensionRegistry != null) {
             this.extensionRegistry.unloadExtensions();
@@ -158,7 +158,7 @@ public abstract class ServerPlugin implements Plugin {
 
     /**
      * Addons, hooks and extensions are all torn down before any is brought back, in the same
-     * order. Hooks return through registerHooks as in init, not loadHooks. Commands reload in
+     * order. Hooks come back through loadHooks, as in load. Commands reload in
      * place without an unload, and onUnload and onLoad are not called.
      */
     @Override
@@ -167,7 +167,7 @@ public abstract class ServerPlugin implements Plugin {
             this.addonRegistry.disableAddons();
         }
         if (this.hookRegistry != null) {
-            this.hookRegistry.unregisterHooks();
+            this.hookRegistry.unloadHooks();
         }
         if (this.extensionRegistry != null) {
             this.extensionRegistry.unloadExtensions();
@@ -176,7 +176,7 @@ public abstract class ServerPlugin implements Plugin {
             this.addonRegistry.loadAddons();
         }
         if (this.hookRegistry != null) {
-            this.hookRegistry.registerHooks();
+            this.hookRegistry.loadHooks();
         }
         if (this.extensionRegistry != null) {
             this.extensionRegistry.loadExtensions();

@@ -20,8 +20,9 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.complex.EditablePair;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableBoolean;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.list.EditableStringList;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableString;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.FaceUtil;
@@ -106,7 +107,7 @@ public class EditorCrateSecondarySettingsLayout extends EditorFacade.EditorLayou
             EditorFacade.saveCrate(view, crateType);
         }));
 
-        addComponent(view, new EditablePair(
+        addComponent(view, new EditablePair<>(
                 SlotCompound.from(5, 3),
                 createData(
                         XMaterial.OAK_FENCE,
@@ -185,7 +186,7 @@ public class EditorCrateSecondarySettingsLayout extends EditorFacade.EditorLayou
              EditorFacade.saveCrate(view, crateType);
          }));
 
-        addComponent(view, new EditableString(
+        addComponent(view, new EditableStringList(
                 SlotCompound.from(7, 2),
                 createData(
                         XMaterial.ITEM_FRAME,

@@ -1,5 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.hooks.mythicitems;
 
+import com.norsavo.phoenixcrates.sdk.platforms.server.hooks.NamespacedItemHook;
 import com.norsavo.phoenixcrates.sdk.platforms.server.hooks.ServerHook;
 
 import io.lumine.mythic.api.MythicProvider;
@@ -26,11 +27,11 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class MythicItemsProvider extends ServerHook implements Listener {
+public class MythicItemsProvider extends ServerHook implements Listener, NamespacedItemHook {
     /**
      * Keeps insertion order, so the first namespace that matches a drop name handles it.
      */
-    private final Map<String, Function<String, ItemStack>> registeredDrops = new LinkedHashMap<>();
+    private final Map<String, Function<String[], ItemStack>> registeredDrops = new LinkedHashMap<>();
 
     protected MythicItemsProvider() {
     }
@@ -54,25 +55,26 @@ public class MythicItemsProvider extends ServerHook implements Listener {
 
     @EventHandler
     public final void onMythicDropLoadEvent(MythicDropLoadEvent event) {
-        for (Map.Entry<String, Function<String, ItemStack>> entry : registeredDrops.entrySet()) {
+        for (Map.Entry<String, Function<String[], ItemStack>> entry : registeredDrops.entrySet()) {
             // Namespaces are matched case-insensitively against the drop name.
             if (!entry.getKey().equalsIgnoreCase(event.getDropName())) {
                 continue;
             }
 
-            // The line is lower-cased before splitting, so the item function always receives a
-            // lower-case id. The split is at the first space or colon, so "ns:abc" yields "abc".
+            // The line is lower-cased before splitting, so the item function always receives
+            // lower-case arguments: the words after the drop name, so "pcrates:key vote 1" gives
+            // ["vote", "1"].
             String lineLower = event.getContainer().getLine().toLowerCase(Locale.ROOT);
-            List<String> parts = Arrays.asList(lineLower.split("[ :]", 2));
+            List<String> parts = Arrays.asList(lineLower.split("\\s+", 2));
 
-            // A line with no id, or an id the function cannot resolve, ends the search without
-            // trying later namespaces.
+            // A line with no arguments, or arguments the function cannot resolve, ends the search
+            // without trying later namespaces.
             if (parts.size() < 2) {
                 return;
             }
-            String itemId = parts.get(1);
+            String[] args = parts.get(1).trim().split("\\s+");
 
-            ItemStack item = entry.getValue().apply(itemId);
+            ItemStack item = entry.getValue().apply(args);
             if (item == null) {
                 return;
             }
@@ -88,7 +90,12 @@ public class MythicItemsProvider extends ServerHook implements Listener {
 
     }
 
-    public void registerItemDrop(String namespace, Function<String, ItemStack> itemFunction) {
+    @Override
+    public String getNamespace() {
+        return "mythicitem";
+    }
+
+    public void registerItemDrop(String namespace, Function<String[], ItemStack> itemFunction) {
         registeredDrops.put(namespace, itemFunction);
     }
 

@@ -27,7 +27,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.editable.list.EditablePopupList;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.editable.primitive.EditableBoolean;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.editable.primitive.EditableString;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.Size;
+import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.Size;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;

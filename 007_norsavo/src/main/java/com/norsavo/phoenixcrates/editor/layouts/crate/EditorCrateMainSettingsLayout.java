@@ -53,7 +53,7 @@ import com.norsavo.phoenixcrates.managers.crates.engine.EngineType;
 import com.norsavo.phoenixcrates.registries.EditorRegistry;
 import com.norsavo.phoenixcrates.registries.InformationRegistry;
 
-import custom.com.cryptomorin.xseries.XEnchantment;
+import com.norsavo.phoenixcrates.lib.xseries.XEnchantment;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -377,7 +377,7 @@ public class EditorCrateMainSettingsLayout extends EditorFacade.EditorLayout {
     }
 
     private ItemStack enchanted(ItemStack item) {
-        return ItemBuilder.of(item).addEnchant(XEnchantment.DURABILITY.getEnchant(), 1).addItemFlag(ItemFlag.HIDE_ENCHANTS).build();
+        return ItemBuilder.of(item).addEnchant(XEnchantment.UNBREAKING.getEnchant(), 1).addItemFlag(ItemFlag.HIDE_ENCHANTS).build();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class EditorCrateClicksLayout extends EditorFacade.EditorLayout {
         // separate confirm step.
         addComponent(
                 view,
-                new EditableListOption(
+                new EditableListOption<>(
                         SlotCompound.from(4, 2),
                         createData(
                                 Material.CHEST,
@@ -56,7 +56,7 @@ public class EditorCrateClicksLayout extends EditorFacade.EditorLayout {
         // could fire on.
         addComponent(
                 view,
-                new EditableListOption(
+                new EditableListOption<>(
                         SlotCompound.from(6, 2),
                         createData(
                                 Materials.orElse("SPYGLASS", Material.ENDER_EYE),

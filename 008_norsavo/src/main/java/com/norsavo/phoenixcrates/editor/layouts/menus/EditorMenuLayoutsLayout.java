@@ -67,7 +67,7 @@ public class EditorMenuLayoutsLayout extends EditorFacade.EditorLayout {
                 // Only left-clicks act. This layout is passed along with the target when opening
                 // the layout editor.
                 if (context.isLeftClick())
-                    getPlugin().getLayoutEditor().open(context.getViewer(), new CrateMenuLayoutTarget(menu), EditorMenuLayoutsLayout.this);
+                    EditorMenuLayoutsLayout.this.getPlugin().getLayoutEditor().open(context.getViewer(), new CrateMenuLayoutTarget(menu), EditorMenuLayoutsLayout.this);
             });
         }
     }

@@ -44,6 +44,14 @@ public class HookItem extends BaseItem {
         this.id = id;
     }
 
+    /**
+     * For subclasses that name their namespace by overriding getNamespace().
+     */
+    protected HookItem(String id) {
+        this.id = id;
+        this.namespace = getNamespace();
+    }
+
     @Override
     public @NotNull ItemStack build() {
         // A missing hook still yields a stack, so overrides are applied to that placeholder. Only
@@ -99,7 +107,7 @@ public class HookItem extends BaseItem {
     /**
      * This returns an RItemStack so that build can still apply overrides to the placeholder.
      */
-    private RItemStack createFailedHook() {
+    protected RItemStack createFailedHook() {
         RItemStack result = RItemStack.of(Material.DIRT);
         result.displayName(Text.plain("§cInvalid " + StringUtil.humanize(this.getNamespace()) + " Item"));
         result.lore(Text.plain(Lists.newArrayList("§cHook not available!", "§e§nContact the server administrador about this.")));

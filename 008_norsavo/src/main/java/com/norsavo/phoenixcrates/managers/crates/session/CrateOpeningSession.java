@@ -59,6 +59,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BiConsumer;
 
 import lombok.Getter;
@@ -132,6 +133,8 @@ public class CrateOpeningSession implements OpeningSession, TaskSubscriber {
     private double paidCost;
     private CostEngineType paidCostEngine;
     private String paidCostCurrency;
+    // Approvals the open event listeners asked the rewards to wait for; all must complete true
+    private List<CompletableFuture<Boolean>> rewardHolds = Collections.emptyList();
     @Getter
     private boolean unloading;
     // On Folia, how often (in ticks) to check whether the opener left the crate world
@@ -455,6 +458,14 @@ public class CrateOpeningSession implements OpeningSession, TaskSubscriber {
         this.paidCostCurrency = currency;
     }
 
+    /**
+     * The rewards of this opening are delivered only once every hold has completed with true; a
+     * hold that completes with false or fails denies them.
+     */
+    public void setRewardHolds(List<CompletableFuture<Boolean>> holds) {
+        this.rewardHolds = holds == null ? Collections.emptyList() : new ArrayList<>(holds);
+    }
+
     public void giveRewards(List<? extends BaseReward> rewards) {
         // A replayed animation or an already claimed session must not deliver again.
         if (claimed || replaying) return;
@@ -559,6 +570,22 @@ public class CrateOpeningSession implements OpeningSession, TaskSubscriber {
             return;
         }
 
+        if (!rewardHolds.isEmpty()) {
+            final List<CompletableFuture<Boolean>> holds = rewardHolds;
+            rewardHolds = Collections.emptyList();
+            CompletableFuture.allOf(holds.toArray(new CompletableFuture[0])).whenComplete((ignored, error) -> {
+                boolean approved = error == null && holds.stream().allMatch(hold -> Boolean.TRUE.equals(hold.join()));
+                Crates.getScheduler().execute(getPlayer(), () -> {
+                    if (approved) saveThenDeliver();
+                    else Crates.getLogger().info("The rewards of crate \"" + this.crate.getType().getIdentifier() + "\" for " + getPlayer().getName() + " were denied by a reward hold.");
+                });
+            });
+            return;
+        }
+        saveThenDeliver();
+    }
+
+    private void saveThenDeliver() {
         final PlayerData playerData = getPlugin().getPlayersManager().getPlayerIfCached(this.getPlayer(), false);
         // With no cached data, or while the plugin is disabled, there is no asynchronous save to
         // wait for, so delivery starts directly.

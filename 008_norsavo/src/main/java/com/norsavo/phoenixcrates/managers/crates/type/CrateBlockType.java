@@ -64,7 +64,7 @@ public class CrateBlockType implements com.norsavo.phoenixcrates.api.crate.Crate
     }
 
     public Material getMaterial() {
-        return complexMaterial.getMaterial();
+        return complexMaterial.getMaterial().parseMaterial();
     }
 
     public String getTexture() {

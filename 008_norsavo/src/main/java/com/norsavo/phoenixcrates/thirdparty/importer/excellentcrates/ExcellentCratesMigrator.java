@@ -10,6 +10,12 @@ import java.io.File;
  */
 public final class ExcellentCratesMigrator implements Migrator {
 
+    /** The 7.x layout keeps its files below this folder, in one sub-folder per kind. */
+    public static final String OBJECTS = "objects";
+    public static final String V7_KEYS = "key";
+    public static final String V7_CRATES = "crate";
+    public static final String V7_REWARDS = "reward";
+
     @Override
     public String getId() {
         return "excellentcrates";
@@ -23,7 +29,8 @@ public final class ExcellentCratesMigrator implements Migrator {
     @Override
     public boolean isSourcePresent(File sourceFolder) {
         // The source counts as present if either the crates or the keys folder exists.
-        return new File(sourceFolder, "crates").isDirectory() || new File(sourceFolder, "keys").isDirectory();
+        return new File(sourceFolder, "crates").isDirectory() || new File(sourceFolder, "keys").isDirectory()
+                || new File(sourceFolder, OBJECTS).isDirectory();
     }
 
     @Override
@@ -31,7 +38,8 @@ public final class ExcellentCratesMigrator implements Migrator {
         MigrationPlan plan = new MigrationPlan(getId());
         // Configs are read before player data, and both write to the plan's report. Database
         // problems are noted in the report, not thrown.
-        new EcConfigReader(sourceFolder, plan.getReport()).read(plan);
+        if (new File(sourceFolder, OBJECTS).isDirectory()) new EcV7ConfigReader(sourceFolder, plan.getReport()).read(plan);
+        else new EcConfigReader(sourceFolder, plan.getReport()).read(plan);
         new EcDatabase(sourceFolder, plan.getReport()).read(plan);
         return plan;
     }

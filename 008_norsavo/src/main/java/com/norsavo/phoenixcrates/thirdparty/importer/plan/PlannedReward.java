@@ -43,6 +43,10 @@ public final class PlannedReward {
     private List<String> restrictedPermissions = new ArrayList<>();
     private List<String> requiredPermissions = new ArrayList<>();
 
+    /** The reward given instead once a limit is reached, as source crate and reward ids; null when none. */
+    private String alternativeCrateId;
+    private String alternativeRewardId;
+
     public PlannedReward(String sourceId) {
         this.sourceId = sourceId;
     }

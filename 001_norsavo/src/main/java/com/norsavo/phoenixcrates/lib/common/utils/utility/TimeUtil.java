@@ -54,4 +54,20 @@ public class TimeUtil {
         return sb.append(remainingSeconds).toString();
     }
 
+    /**
+     * The time in its largest whole unit, written with that unit's format ("%value%" is the
+     * number): 90,000,000 ms with "%value%D" gives "1D". Under a second counts as 1 second, and
+     * a negative time as 0 seconds.
+     */
+    public static String formatLargestUnit(long millis, String daysFormat, String hoursFormat, String minutesFormat, String secondsFormat) {
+        long days = TimeUnit.MILLISECONDS.toDays(millis);
+        if (days > 0) return daysFormat.replace("%value%", String.valueOf(days));
+        long hours = TimeUnit.MILLISECONDS.toHours(millis);
+        if (hours > 0) return hoursFormat.replace("%value%", String.valueOf(hours));
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+        if (minutes > 0) return minutesFormat.replace("%value%", String.valueOf(minutes));
+        long seconds = millis <= 0 ? 0 : Math.max(1, TimeUnit.MILLISECONDS.toSeconds(millis));
+        return secondsFormat.replace("%value%", String.valueOf(seconds));
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.norsavo.phoenixcrates.sdk.core.commands.contexts;
 
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.contexts.InvocationContext;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.contexts.InvocationContext;
 import com.norsavo.phoenixcrates.sdk.core.commands.CommandNode;
 import com.norsavo.phoenixcrates.sdk.core.commands.PluginCommand;
 import com.norsavo.phoenixcrates.sdk.core.commands.PluginCommandManager;

@@ -1,10 +1,10 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.exceptions.CommandContextException;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ParameterParsingException;
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ParameterValidationException;
-import com.norsavo.phoenixcrates.sdk.api.internal.Actor;
-import com.norsavo.phoenixcrates.sdk.api.utilities.Validate;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.CommandContextException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ParameterParsingException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ParameterValidationException;
+import com.norsavo.phoenixcrates.api.sdk.internal.Actor;
+import com.norsavo.phoenixcrates.api.sdk.utilities.Validate;
 import com.norsavo.phoenixcrates.sdk.core.commands.CommandTranslationKeys;
 import com.norsavo.phoenixcrates.sdk.core.commands.PluginCommand;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.CommandInvocationContext;

@@ -1,6 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.utilities.Validate;
+import com.norsavo.phoenixcrates.api.sdk.utilities.Validate;
 import com.norsavo.phoenixcrates.sdk.core.commands.PluginCommandManager;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 

@@ -1,6 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.TabCompletion;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.TabCompletion;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 
 import java.util.Arrays;

@@ -1,8 +1,8 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.commands;
 
-import com.norsavo.phoenixcrates.sdk.api.exceptions.ParameterValidationException;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translation;
-import com.norsavo.phoenixcrates.sdk.api.plugin.commands.components.ParameterValidation;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.ParameterValidationException;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translation;
+import com.norsavo.phoenixcrates.api.sdk.plugin.commands.components.ParameterValidation;
 import com.norsavo.phoenixcrates.sdk.core.commands.contexts.NodeInvocationContext;
 
 public class Validations {

@@ -1,6 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.components;
 
-import com.norsavo.phoenixcrates.sdk.api.logger.Logger;
+import com.norsavo.phoenixcrates.api.sdk.logger.Logger;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import java.util.logging.Level;
@@ -62,4 +62,12 @@ public class ServerLogger implements Logger {
             this.plugin.getOriginal().getLogger().log(Level.WARNING, "[DEBUG]" + message, t);
     }
 
+
+    public void warning(String message) {
+        warn(message);
+    }
+
+    public void severe(String message) {
+        error(message);
+    }
 }

@@ -1,6 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.components;
 
-import com.norsavo.phoenixcrates.sdk.api.plugin.PluginDescription;
+import com.norsavo.phoenixcrates.api.sdk.plugin.PluginDescription;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import java.util.List;

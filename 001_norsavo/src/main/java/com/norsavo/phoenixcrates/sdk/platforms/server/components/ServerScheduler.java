@@ -1,7 +1,7 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.components;
 
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Scheduler;
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Scheduler;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixcrates.sdk.platforms.server.internal.ServerUtilities;
 import com.norsavo.phoenixcrates.sdk.platforms.server.thirdparty.foliacompability.ServerImplementation;
@@ -180,4 +180,40 @@ public class ServerScheduler implements Scheduler {
         }
     }
 
+
+    /**
+     * Runs the task now when on the main (global) thread, else on its next tick.
+     */
+    public void execute(Runnable task) {
+        if (implementation.isGlobalTickThread()) task.run();
+        else runSync(task);
+    }
+
+    /**
+     * Runs the task now when the current thread owns the entity, else on the entity's scheduler.
+     */
+    public void execute(Entity entity, Runnable task) {
+        if (implementation.isOwnedByCurrentRegion(entity)) task.run();
+        else runSync(entity, task);
+    }
+
+    /**
+     * Runs the task now when the current thread owns the place, else on its region's scheduler.
+     */
+    public void execute(Location location, Runnable task) {
+        if (implementation.isOwnedByCurrentRegion(location)) task.run();
+        else runSync(location, task);
+    }
+
+    public boolean isOwnedByCurrentThread(Location location) {
+        return implementation.isOwnedByCurrentRegion(location);
+    }
+
+    public boolean isFolia() {
+        return implementation instanceof FoliaServer;
+    }
+
+    public CompletableFuture<Boolean> teleport(Entity entity, Location location) {
+        return implementation.teleportAsync(entity, location);
+    }
 }

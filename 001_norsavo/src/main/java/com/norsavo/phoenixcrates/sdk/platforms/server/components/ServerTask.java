@@ -1,6 +1,6 @@
 package com.norsavo.phoenixcrates.sdk.platforms.server.components;
 
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 import com.norsavo.phoenixcrates.sdk.platforms.server.thirdparty.foliacompability.TaskImplementation;
 
 import org.jetbrains.annotations.NotNull;

@@ -298,6 +298,48 @@ public final class NorsaVoAPI {
   }
 
   /**
+   * Posts the plan and the session token to the add-on product's ownership endpoint; the body is
+   * true when the license owns that product.
+   */
+  public static boolean ownsProduct(@NonNull String productId, @NonNull String planId, @NonNull String signature) throws Exception {
+    HttpURLConnection connection = null;
+    try {
+      URL url = new URL(LEGACY_API_URL + "/products/" + URLEncoder.encode(productId, StandardCharsets.UTF_8) + "/auth/owns");
+      connection = (HttpURLConnection)url.openConnection();
+      connection.setRequestMethod("POST");
+      connection.setConnectTimeout(connectTimeout);
+      connection.setReadTimeout(readTimeout);
+      connection.setDoOutput(true);
+      byte[] postDataBytes = ("plan=" + URLEncoder.encode(planId, StandardCharsets.UTF_8) + "&token=" + URLEncoder.encode(signature, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+      try (OutputStream outputStream = connection.getOutputStream()) {
+        outputStream.write(postDataBytes);
+      }
+      int responsecode = connection.getResponseCode();
+      if (responsecode != 200)
+        throw new ApiConnectionException("HttpResponseCode: " + responsecode);
+      try (BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = r.readLine()) != null)
+          sb.append(line);
+        JsonObject response = GSON.fromJson(sb.toString(), JsonObject.class);
+        String statusCode = response.get("status").getAsString();
+        JsonElement bodyElement = response.get("body");
+        switch (statusCode) {
+          case "ok":
+            return bodyElement.getAsBoolean();
+          case "error":
+            throw new ApiResponseException(response.get("error_code").getAsInt(), bodyElement.getAsString());
+        }
+        throw new ApiResponseException(-1, "Unknown status code \"" + statusCode + "\"");
+      }
+    } finally {
+      if (connection != null)
+        connection.disconnect();
+    }
+  }
+
+  /**
    * ApiConnectionException covers HTTP-level failures, while ApiResponseException covers failures
    * reported inside the JSON envelope. Catch ApiException to handle both.
    */

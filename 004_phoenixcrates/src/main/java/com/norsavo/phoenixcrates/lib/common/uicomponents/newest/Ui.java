@@ -63,6 +63,18 @@ public class Ui {
         return values;
     }
 
+    /**
+     * The hex colour code (e.g. "&#FFD700") where the server shows hex colours (1.16 on), else the
+     * legacy fallback (e.g. "&e").
+     */
+    public static String hex(String hex, String fallback) {
+        if (ServerVersion.isGreaterEqualThan(ServerVersion.v1_16_R1)) {
+            return hex;
+        }
+
+        return fallback;
+    }
+
     public static String centerTitle(String title) {
         StringBuilder result = new StringBuilder();
         // Visible length excludes color codes. "§6Shop" counts as 4, giving 23 leading spaces. At

@@ -9,7 +9,7 @@ import com.norsavo.phoenixcrates.api.sdk.locales.translatable.TranslationLiteral
 import com.norsavo.phoenixcrates.api.sdk.plugin.Plugin;
 import com.norsavo.phoenixcrates.sdk.core.locales.resources.TranslatableFile;
 import com.norsavo.phoenixcrates.sdk.core.locales.resources.TranslatableResource;
-import com.norsavo.phoenixcrates.sdk.utilities.exceptions.NotImplementedException;
+import com.norsavo.phoenixcrates.api.sdk.exceptions.NotImplementedException;
 import com.norsavo.phoenixcrates.sdk.utilities.placeholders.PlaceholderUtil;
 
 import java.util.Arrays;
@@ -95,6 +95,20 @@ public class PluginTranslationsProvider implements TranslationsProvider {
         // now for the current locale and again on every changeTranslation.
         this.translationFetchers.put(namespace, fetcherFactory);
         this.translations.putAll(fetcherFactory.apply(this.currentLocale).fetchTranslations());
+    }
+
+    /**
+     * Whether the locale has a translations file: bundled in the plugin or already in its data
+     * folder.
+     */
+    public boolean hasTranslation(Locale locale) {
+        if (locale == null) return false;
+        if (new java.io.File(plugin.getDataFolder(), String.format(targetPathSyntax, locale.getPrefix())).isFile()) return true;
+        try (java.io.InputStream resource = plugin.getResource(String.format(resourcePathSyntax, locale.getPrefix()))) {
+            return resource != null;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     @Override

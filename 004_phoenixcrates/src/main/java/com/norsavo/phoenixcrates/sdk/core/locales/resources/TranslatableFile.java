@@ -152,7 +152,7 @@ public class TranslatableFile implements TranslationFetcher {
             // example, "menu" is removed once "menu.title" arrives.
             if (!translations.isEmpty()) {
                 Map.Entry<String, String[]> entry = translations.lastEntry();
-                if (path.contains(entry.getKey())) {
+                if (path.startsWith(entry.getKey() + ".")) {
                     translations.remove(entry.getKey());
                 }
             }

@@ -3,6 +3,7 @@ package com.norsavo.phoenixcrates.sdk.platforms.server.registries;
 import com.norsavo.phoenixcrates.api.sdk.plugin.hooks.HookRegistry;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 import com.norsavo.phoenixcrates.sdk.platforms.server.hooks.AbstractHookProvider;
+import com.norsavo.phoenixcrates.sdk.platforms.server.hooks.NamespacedItemHook;
 import com.norsavo.phoenixcrates.sdk.platforms.server.hooks.ServerHook;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Tracks hook providers and the hooks created from them. Both are HashSets, so the order in which
@@ -88,7 +90,6 @@ public class ServerHookRegistry implements HookRegistry {
     private void initHook(ServerHook hook){
         try {
             hook.unsafe().initialize(this);
-            hook.init();
         } catch (Exception ex) {
             plugin.getLogger().error("Error while initializing hook", ex);
         }
@@ -179,6 +180,27 @@ public class ServerHookRegistry implements HookRegistry {
         }
 
         throw new IllegalStateException("No hook registered for " + clazz.getName());
+    }
+
+    /**
+     * The enabled hook whose namespace matches (any case), or null.
+     */
+    public NamespacedItemHook getNamespacedHook(String namespace) {
+        for (ServerHook hook : registeredHooks) {
+            if (hook instanceof NamespacedItemHook && hook.isEnabled() && ((NamespacedItemHook) hook).getNamespace().equalsIgnoreCase(namespace))
+                return (NamespacedItemHook) hook;
+        }
+        return null;
+    }
+
+    /**
+     * The item named "namespace:id" by an enabled item hook, or null.
+     */
+    public ItemStack resolveNamespacedMaterial(String namespacedId) {
+        int separator = namespacedId == null ? -1 : namespacedId.indexOf(':');
+        if (separator <= 0) return null;
+        NamespacedItemHook hook = getNamespacedHook(namespacedId.substring(0, separator));
+        return hook == null ? null : hook.getItemFromId(namespacedId.substring(separator + 1));
     }
 
     /**

@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.plugin.java.JavaPlugin;
+
 public class PlaceholderUtil {
 
     /**
@@ -171,5 +173,13 @@ public class PlaceholderUtil {
     public static String replacePlaceholdersAndColors(ServerPlugin plugin, String rawMessage, Object... values) {
         String message = replacePlaceholders(plugin, new String[] {rawMessage}, values)[0];
         return Utilities.getNMSFactory().translateColorCodes(message);
+    }
+
+    public static List<String> replacePlaceholdersAndColors(JavaPlugin plugin, List<String> rawMessage, Object... values) {
+        return replacePlaceholdersAndColors(Utilities.getPluginInstance(), rawMessage, values);
+    }
+
+    public static String replacePlaceholdersAndColors(JavaPlugin plugin, String rawMessage, Object... values) {
+        return replacePlaceholdersAndColors(Utilities.getPluginInstance(), rawMessage, values);
     }
 }

@@ -10,7 +10,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.actions.ClickAct
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holders.ContainerView;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.SimpleComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.limbo.menus.SelectOptionMenu;

@@ -148,7 +148,7 @@ public class EditorCrateHologramMenu extends CustomInventory {
             // Holograms of crates already placed with this type are moved to their new location at
             // once, before saving.
             for (Crate crate : cratesManager.getCratesByType(crateType)) {
-                crate.getHologram().teleport(crate.getHologramLocation());
+                crate.getHologram().moveTo(crate.getHologramLocation());
             }
             save(player);
         });

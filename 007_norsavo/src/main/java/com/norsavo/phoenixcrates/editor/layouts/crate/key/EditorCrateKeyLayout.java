@@ -13,11 +13,11 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.bukkit.EditableItem;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableBoolean;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableString;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.keys.Key;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import org.bukkit.entity.Player;
 

@@ -23,7 +23,7 @@ import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.crates.engine.vanilla_model.VanillaModelEngineData;
 import com.norsavo.phoenixcrates.managers.keys.Key;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.Arrays;
 import java.util.List;

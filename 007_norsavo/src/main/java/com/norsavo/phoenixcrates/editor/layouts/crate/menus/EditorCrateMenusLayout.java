@@ -53,7 +53,7 @@ public class EditorCrateMenusLayout extends EditorFacade.EditorLayout {
         // The parser shows the empty option as a barrier labelled none. The formatter ignores the
         // option it is given and displays the crate type's current rewards menu name, or none when
         // the preview menu is disabled. Right-clicking sets the value back to an empty string.
-        addComponent(view, new EditablePopupList(
+        addComponent(view, new EditablePopupList<>(
                 SlotCompound.from(2, 2),
                 createData(
                         XMaterial.EMERALD,
@@ -103,7 +103,7 @@ public class EditorCrateMenusLayout extends EditorFacade.EditorLayout {
 
         // Options are only SELECT_REWARD menus with no empty entry, so right-click is the only way
         // to clear the selection to an empty name.
-        addComponent(view, new EditablePopupList(
+        addComponent(view, new EditablePopupList<>(
                 SlotCompound.from(6, 2),
                 createData(
                         XMaterial.AMETHYST_SHARD.or(XMaterial.ENDER_EYE),
@@ -129,7 +129,7 @@ public class EditorCrateMenusLayout extends EditorFacade.EditorLayout {
 
         // The rerolls menu is shown locked in the lite edition
         if (Crates.getPlugin().getEdition() == Edition.LITE)
-            addComponent(view, new EditablePopupList(
+            addComponent(view, new EditablePopupList<>(
                             SlotCompound.from(8, 2),
                             createData(
                                     XMaterial.NAUTILUS_SHELL,
@@ -153,7 +153,7 @@ public class EditorCrateMenusLayout extends EditorFacade.EditorLayout {
                             .setFixedPosition(true)
             );
         else
-            addComponent(view, new EditablePopupList(
+            addComponent(view, new EditablePopupList<>(
                             SlotCompound.from(8, 2),
                             createData(
                                     XMaterial.NAUTILUS_SHELL,

@@ -19,6 +19,7 @@ import com.norsavo.phoenixcrates.lib.common.nms.v1_8_R3.entity.FakeLivingEntityI
 import com.norsavo.phoenixcrates.lib.common.nms.v1_8_R3.inbound.InboundPacketHandler;
 import com.norsavo.phoenixcrates.lib.common.nms.v1_8_R3.wrappers.BossBarWrapperImpl;
 import com.norsavo.phoenixcrates.lib.common.nms.v1_8_R3.wrappers.PlayerWrapperImpl;
+import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
@@ -47,6 +48,7 @@ import net.minecraft.server.v1_8_R3.NBTTagCompound;
 import net.minecraft.server.v1_8_R3.NetworkManager;
 import net.minecraft.server.v1_8_R3.Packet;
 import net.minecraft.server.v1_8_R3.PacketPlayOutBlockAction;
+import net.minecraft.server.v1_8_R3.PacketPlayOutBlockBreakAnimation;
 import net.minecraft.server.v1_8_R3.PacketPlayOutBlockChange;
 import net.minecraft.server.v1_8_R3.PacketPlayOutChat;
 import net.minecraft.server.v1_8_R3.PacketPlayOutPlayerListHeaderFooter;
@@ -81,11 +83,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 @SuppressWarnings("unused")
 public class NMSFactoryImpl implements NMSFactory {
 
-	private JavaPlugin plugin;
+	private ServerPlugin plugin;
 	private String handlerName;
 
 	@Override
-	public void init(JavaPlugin plugin) {
+	public void init(ServerPlugin plugin) {
 		this.plugin = plugin;
 		// One name per plugin, used for both injection and removal, e.g. plugin "Phoenix Crates"
 		// gives "phoenix_crates_listener".
@@ -211,7 +213,7 @@ public class NMSFactoryImpl implements NMSFactory {
 	@Override
 	public FakeEntity modifyEntity(org.bukkit.entity.Entity entity) {
 		// Uses the plugin stored by init, so init must have run first.
-		return new FakeEntityImpl(this.plugin, FakeEntityType.NOTSET, ((CraftEntity) entity).getHandle());
+		return new FakeEntityImpl(this.plugin.getOriginal(), FakeEntityType.NOTSET, ((CraftEntity) entity).getHandle());
 	}
 
 	@Override
@@ -232,6 +234,17 @@ public class NMSFactoryImpl implements NMSFactory {
 	public void disableBukkitLivingEntitySound(LivingEntity bukkitEntity) {
 		EntityLiving nmsEntity = ((CraftLivingEntity) bukkitEntity).getHandle();
 		nmsEntity.b(true);
+	}
+
+	@Override
+	public void sendBlockBreakAnimationPacket(Collection<Player> players, org.bukkit.block.Block block, int state) {
+		BlockPosition pos = new BlockPosition(block.getX(), block.getY(), block.getZ());
+		// The position's hash is the animation id, so repeated calls for one block update the same
+		// crack animation.
+		PacketPlayOutBlockBreakAnimation packet = new PacketPlayOutBlockBreakAnimation(pos.hashCode(), pos, state);
+		for (Player player : players) {
+			((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
+		}
 	}
 
 	@Override

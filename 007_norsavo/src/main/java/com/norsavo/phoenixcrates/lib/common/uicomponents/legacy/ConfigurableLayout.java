@@ -1,7 +1,7 @@
 package com.norsavo.phoenixcrates.lib.common.uicomponents.legacy;
 
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.ContainerConfiguration;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.ContainerItemsConfiguration;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerConfiguration;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerItemsConfiguration;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.ContainerType;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.context.ClickViewContext;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.context.OpenViewContext;

@@ -1,8 +1,8 @@
 package com.norsavo.phoenixcrates.lib.common.uicomponents.legacy;
 
 import com.google.common.base.Supplier;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.ContainerConfiguration;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.ContainerItemsConfiguration;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerConfiguration;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerItemsConfiguration;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration.PaginatedContainerConfiguration;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.ContainerType;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.PaginatedContainerFrame;

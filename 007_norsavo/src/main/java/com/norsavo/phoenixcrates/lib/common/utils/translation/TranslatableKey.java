@@ -48,7 +48,7 @@ public class TranslatableKey extends Translatable {
                 copyArguments[i] = ((Translatable) copyArguments[i]).translate(provider);
             }
         }
-        String[] result = PlaceholderUtil.replacePlaceholdersAndColors(provider.getPlugin(), message, copyArguments);
+        String[] result = PlaceholderUtil.replacePlaceholdersAndColors(com.norsavo.phoenixcrates.lib.common.utils.Utilities.getPluginInstance(), message, copyArguments);
 
         // The post-processor runs on each line after placeholders and colours have been applied.
         if (postProcessor != null) {

@@ -19,10 +19,12 @@ import com.norsavo.phoenixcrates.managers.crates.Crate;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.crates.engine.vanilla_block.VanillaBlockEngineData;
 import com.norsavo.phoenixcrates.managers.crates.type.CrateBlockType;
+import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -50,7 +52,7 @@ public class EditorCrateVanillaBlockEngineMenu extends EditorFacade.EditorLayout
         addComponent(view, new EditableMaterial(SlotCompound.from(4, 2),
                 createData(crateType.getBlockMaterial(), Translatable.key("editor.crate.display-settings.block-material.title"),
                         Translatable.key("editor.crate.display-settings.block-material.description")),
-                Constants.AVAILABLE_MATERIALS, crateType.getBlockMaterial())
+                Constants.AVAILABLE_MATERIALS.stream().map(XMaterial::matchXMaterial).collect(Collectors.toList()), XMaterial.matchXMaterial(crateType.getBlockMaterial()))
                 .setClickAction(new ClickAction(ClickAction.ClickType.RIGHT, label("update-block")), click -> {
                     // Right-click reloads every loaded crate of every type, unlike updateBlocks,
                     // which reloads only this type.
@@ -60,7 +62,7 @@ public class EditorCrateVanillaBlockEngineMenu extends EditorFacade.EditorLayout
                     }
                 })
                 .setOnValueChange(value -> {
-                    if (value.equals(Material.PLAYER_HEAD)) {
+                    if (value.parseMaterial() == Material.PLAYER_HEAD) {
                         Player viewer = view.getViewer();
                         Consumer<String> answer = input -> {
                             if (input != null) {
@@ -117,7 +119,7 @@ public class EditorCrateVanillaBlockEngineMenu extends EditorFacade.EditorLayout
                             TextReader.askForInput(viewer, answer);
                         }
                     } else {
-                        crateType.setBlockType(new CrateBlockType(value));
+                        crateType.setBlockType(new CrateBlockType(value.parseMaterial()));
                         EditorFacade.saveCrate(view, crateType);
                         updateBlocks();
                     }

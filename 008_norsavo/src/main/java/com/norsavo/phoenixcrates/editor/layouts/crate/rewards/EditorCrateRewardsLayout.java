@@ -24,7 +24,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.list.EditableListSingleOption;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableBoolean;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.pagination.PaginationSettings;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
@@ -95,7 +95,7 @@ public class EditorCrateRewardsLayout extends EditorFacade.EditorLayout {
                 crateType.getMaxWinRewards())
                 .addModifier(ObjectModifiers.CLAMP(1, maxWinRewardsLimit))
                 .setOnValueChange(value -> {
-                    crateType.setMaxWinRewards(value);
+                    crateType.setMaxWinRewards(value.intValue());
                     EditorFacade.saveCrate(view, crateType);
                     view.updateView();
                 }).removeClickAction(ClickAction.ClickType.SHIFT_LEFT)

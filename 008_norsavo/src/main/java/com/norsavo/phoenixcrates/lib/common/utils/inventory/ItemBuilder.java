@@ -4,6 +4,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.version.ClassNMSLoader;
 import com.norsavo.phoenixcrates.lib.xseries.XItemFlag;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 
+import java.util.Collection;
 import java.util.List;
 
 import lombok.NonNull;
@@ -18,6 +19,9 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.block.banner.Pattern;
+import org.bukkit.inventory.meta.BannerMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
@@ -96,6 +100,50 @@ public interface ItemBuilder {
   ItemBuilder addLoreLine(int pos, String line);
   ItemBuilder addLoreLine(String line, int pos);
   ItemBuilder setLeatherColor(Color color);
+
+  /**
+   * The colour of a potion, or of leather armour; other items are left unchanged.
+   */
+  default ItemBuilder setColor(Color color) {
+    return build().getItemMeta() instanceof PotionMeta ? setPotionColor(color) : setLeatherColor(color);
+  }
+
+  /**
+   * Adds a layer to a banner or shield's banner meta; other items are left unchanged.
+   */
+  default ItemBuilder addBannerPattern(Pattern pattern) {
+    ItemStack item = build();
+    if (item.getItemMeta() instanceof BannerMeta meta) {
+      meta.addPattern(pattern);
+      item.setItemMeta(meta);
+    }
+    return this;
+  }
+
+  /**
+   * Hides the whole tooltip of the item.
+   */
+  default ItemBuilder setHideTooltip(boolean hide) {
+    ItemStack item = build();
+    ItemMeta meta = item.getItemMeta();
+    if (meta != null) {
+      meta.setHideTooltip(hide);
+      item.setItemMeta(meta);
+    }
+    return this;
+  }
+
+  /**
+   * Whether the server's items have an item model (the item_model component).
+   */
+  default boolean isItemModelSupported() {
+    try {
+      ItemMeta.class.getMethod("setItemModel", NamespacedKey.class);
+      return true;
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
+  }
 
   /**
    * Sets the armor trim of the item.
@@ -252,11 +300,11 @@ public interface ItemBuilder {
    * A null or empty list, null entries and flags that resolve to null are all skipped, so this
    * never throws on missing flags.
    */
-  default ItemBuilder addItemFlags(List<XItemFlag> item) {
+  default ItemBuilder addItemFlags(Collection<?> item) {
     if(item == null || item.isEmpty()) return this;
-    for(XItemFlag flag : item) {
+    for(Object flag : item) {
       if(flag == null) continue;
-      ItemFlag itemFlag = flag.get();
+      ItemFlag itemFlag = flag instanceof XItemFlag ? ((XItemFlag) flag).get() : (ItemFlag) flag;
       if(itemFlag == null) continue;
       addItemFlag(itemFlag);
     }

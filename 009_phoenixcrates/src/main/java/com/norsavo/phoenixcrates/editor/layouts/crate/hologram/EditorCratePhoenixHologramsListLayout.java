@@ -285,7 +285,7 @@ public class EditorCratePhoenixHologramsListLayout extends EditorFacade.EditorLa
     @Override
     public void onPrepare(@NotNull ContainerView view) {
         // Group filter.
-        addComponent(view, new EditableListSingleOption(
+        addComponent(view, new EditableListSingleOption<>(
                 SlotCompound.from(2, 6),
                 createData(Material.HOPPER,
                         Translatable.key("editor.crate.phoenix-holograms.group-filter.title"),
@@ -301,7 +301,7 @@ public class EditorCratePhoenixHologramsListLayout extends EditorFacade.EditorLa
                 }).setFixedPosition(true));
 
         // State filter: all, enabled, disabled or with problems.
-        addComponent(view, new EditableListSingleOption(
+        addComponent(view, new EditableListSingleOption<>(
                 SlotCompound.from(3, 6),
                 createData(Material.REDSTONE_TORCH,
                         Translatable.key("editor.crate.phoenix-holograms.state-filter.title"),
@@ -316,7 +316,7 @@ public class EditorCratePhoenixHologramsListLayout extends EditorFacade.EditorLa
                 }).setFixedPosition(true));
 
         // Link filter: free, linked or all holograms; 'Free' is the default.
-        addComponent(view, new EditableListSingleOption(
+        addComponent(view, new EditableListSingleOption<>(
                 SlotCompound.from(7, 6),
                 createData(Material.COMPARATOR,
                         Translatable.key("editor.crate.phoenix-holograms.link-filter.title"),

@@ -11,7 +11,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holder
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.SimpleComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableString;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.StringUtil;
@@ -121,7 +121,7 @@ public class EditorCrateCooldownDisplayLayout extends EditorFacade.EditorLayout 
                 .addModifier(ObjectModifiers.CLAMP(1, 500))
                 .setOnValueChange(p -> {
                     // The value arrives already clamped to 1..500 by the modifier above.
-                    cfg.setMaxModels(p);
+                    cfg.setMaxModels(p.intValue());
                     EditorFacade.saveCrate(containerView, crateType);
                 }));
     }
@@ -278,7 +278,7 @@ public class EditorCrateCooldownDisplayLayout extends EditorFacade.EditorLayout 
                 .addModifier(ObjectModifiers.POSITIVE_NUMBER)
                 .setOnValueChange(p -> {
                     // The value arrives already restricted by the POSITIVE_NUMBER modifier.
-                    cfg.setItemCustomModelData(p);
+                    cfg.setItemCustomModelData(p.intValue());
                     EditorFacade.saveCrate(containerView, crateType);
                 }));
 

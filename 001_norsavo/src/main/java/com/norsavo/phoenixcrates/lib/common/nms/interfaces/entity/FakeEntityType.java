@@ -34,6 +34,8 @@ public enum FakeEntityType {
 
     ARMADILLO(0),
 
+    ITEM_DISPLAY(0), BLOCK_DISPLAY(0), TEXT_DISPLAY(0), INTERACTION(0), MANNEQUIN(0),
+
     DROPPED_ITEM(2),
     PRIMED_TNT(50),
     ENDER_CRYSTAL(51),
@@ -70,6 +72,18 @@ public enum FakeEntityType {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Whether the running server has an entity type of this name.
+     */
+    public boolean isSupported() {
+        for (EntityType bukkitType : EntityType.values()) {
+            if (bukkitType.name().equals(this.name())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

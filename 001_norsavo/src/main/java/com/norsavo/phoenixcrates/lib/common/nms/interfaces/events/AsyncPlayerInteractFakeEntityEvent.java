@@ -6,6 +6,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Reports a player's interaction with a fake entity, which it identifies only by its int id rather
@@ -77,6 +78,30 @@ public class AsyncPlayerInteractFakeEntityEvent extends Event {
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * The same as callEvent(ServerPlugin) for a plain Bukkit plug-in: the hop between threads goes
+     * through the Bukkit scheduler.
+     */
+    public void callEvent(JavaPlugin plugin) {
+        if (!plugin.isEnabled()) {
+            return;
+        }
+        if (Bukkit.isPrimaryThread() == isAsynchronous()) {
+            Runnable call = () -> {
+                if (plugin.isEnabled()) {
+                    Bukkit.getPluginManager().callEvent(this);
+                }
+            };
+            if (isAsynchronous()) {
+                Bukkit.getScheduler().runTaskAsynchronously(plugin, call);
+            } else {
+                Bukkit.getScheduler().runTask(plugin, call);
+            }
+        } else {
+            Bukkit.getPluginManager().callEvent(this);
         }
     }
 

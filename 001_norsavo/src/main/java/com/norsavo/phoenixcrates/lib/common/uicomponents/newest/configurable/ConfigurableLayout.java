@@ -12,8 +12,8 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.others.VirtualIt
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.lib.common.utils.actions.ActionsFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.actions.ActionsFactory;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 import com.norsavo.phoenixcrates.sdk.core.locales.providers.PluginTranslationsProvider;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 

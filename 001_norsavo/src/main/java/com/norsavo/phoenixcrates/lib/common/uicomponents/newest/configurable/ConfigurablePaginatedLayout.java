@@ -13,7 +13,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.pagination.Pagin
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.lib.common.utils.actions.ActionsFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.actions.ActionsFactory;
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 import com.norsavo.phoenixcrates.sdk.core.locales.providers.PluginTranslationsProvider;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 

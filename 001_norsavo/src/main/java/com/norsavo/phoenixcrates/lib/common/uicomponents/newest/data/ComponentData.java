@@ -1,10 +1,11 @@
 package com.norsavo.phoenixcrates.lib.common.uicomponents.newest.data;
 
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -57,6 +58,17 @@ public class ComponentData {
         this.item = material.parseItem();
         this.title = title;
         this.description = description;
+    }
+
+    public ComponentData(Material material, Translatable title, Translatable description) {
+        this(0, new ItemStack(material), title, description);
+    }
+
+    /**
+     * A copy showing another item; slot, title and description are kept.
+     */
+    public ComponentData withItem(ItemStack item) {
+        return new ComponentData(this.slot, item, this.title, this.description);
     }
 
     @Deprecated

@@ -4,7 +4,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.pagination.Pagin
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.ComplexMaterial;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.List;
 
@@ -106,6 +106,7 @@ public class PagingData {
         private final ComplexMaterial material;
 
         private final int customModelData;
+        private String itemModel;
 
         private final Translatable name;
         private final Translatable lore;
@@ -117,6 +118,16 @@ public class PagingData {
             this.customModelData = customModelData;
             this.name = Translatable.literal(name);
             this.lore = Translatable.literal(lore);
+        }
+
+        @Deprecated
+        public PaginationController(SlotCompound slots, ComplexMaterial material, int customModelData, String itemModel, String name, List<String> lore) {
+            this(slots, material, customModelData, name, lore);
+            this.itemModel = itemModel;
+        }
+
+        public String getItemModel() {
+            return itemModel;
         }
 
         public SlotCompound getSlotsCompound() {

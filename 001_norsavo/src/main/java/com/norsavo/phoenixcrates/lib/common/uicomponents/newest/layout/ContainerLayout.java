@@ -16,7 +16,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.InventoryUtil;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.MathUtil;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import com.norsavo.phoenixcrates.sdk.core.locales.providers.PluginTranslationsProvider;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 

@@ -136,6 +136,13 @@ public class SlotCompound implements Cloneable, Iterable<Integer> {
      * [0,1,2,4,9,10] gives [0,1,2], [4], [9,10]. The slots 8 and 9 are consecutive numbers but
      * land in different groups. An empty compound gives an empty list.
      */
+    /**
+     * The row runs, as horizontalGroups gives them.
+     */
+    public List<int[]> groups() {
+        return horizontalGroups();
+    }
+
     public List<int[]> horizontalGroups() {
         Arrays.sort(slots);
 

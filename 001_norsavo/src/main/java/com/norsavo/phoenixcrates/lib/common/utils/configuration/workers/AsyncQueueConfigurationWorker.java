@@ -1,7 +1,7 @@
 package com.norsavo.phoenixcrates.lib.common.utils.configuration.workers;
 
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.Configuration;
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import java.util.concurrent.atomic.AtomicBoolean;

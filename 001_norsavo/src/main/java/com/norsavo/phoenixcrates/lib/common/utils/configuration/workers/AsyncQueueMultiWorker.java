@@ -1,7 +1,7 @@
 package com.norsavo.phoenixcrates.lib.common.utils.configuration.workers;
 
 import com.norsavo.phoenixcrates.lib.common.utils.objects.LazyObject;
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import java.util.ArrayList;
@@ -66,6 +66,15 @@ public class AsyncQueueMultiWorker {
     public void queueSave(ConfigurationWorker worker) {
         if (!queuedConfigurations.contains(worker))
             queuedConfigurations.add(worker);
+    }
+
+    /**
+     * Drops the worker's pending save, if any.
+     */
+    public void discard(ConfigurationWorker worker) {
+        synchronized (queuedConfigurations) {
+            queuedConfigurations.remove(worker);
+        }
     }
 
     public void open() {

@@ -2,6 +2,7 @@ package com.norsavo.phoenixcrates.lib.common.utils.api.authentication;
 
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.lib.common.utils.api.NorsaVoAPI;
+import com.norsavo.phoenixcrates.sdk.core.license.AuthCache;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.BukkitUtil;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
@@ -188,6 +189,18 @@ public class AuthenticationHandler {
                 this.currentTask = Utilities.getSchedulerService().schedule(() -> this.renewAuthToken(tryCount + 1), 5, TimeUnit.MINUTES);
             }
         }
+    }
+
+    /**
+     * Asks the licence server whether this license owns the add-on product. Throws when there is
+     * no session or the server can't answer.
+     */
+    public boolean ownsAddon(String addonProductId) throws Exception {
+        AuthCache.CacheData data = authCache.read();
+        if (!authenticated || data == null) {
+            throw new Exception("No licence session");
+        }
+        return NorsaVoAPI.ownsProduct(addonProductId, planId, data.getSignature());
     }
 
     /**

@@ -99,7 +99,8 @@ public class ClickAction {
         SHIFT_LEFT("layout.actions.shift-left-click"),
         SHIFT_RIGHT("layout.actions.shift-right-click"),
         LEFT_AND_RIGHT("layout.actions.left-right-click"),
-        DRAG_DROP("layout.actions.drag-drop-click");
+        DRAG_DROP("layout.actions.drag-drop-click"),
+        DROP("layout.actions.drop-click");
 
         private Translatable format;
 
@@ -142,6 +143,11 @@ public class ClickAction {
 
             if (other.isRightClick()) {
                 return other.isShiftClick() ? SHIFT_RIGHT : RIGHT;
+            }
+
+            // The drop key (Q, or Ctrl+Q) over an item.
+            if (other == org.bukkit.event.inventory.ClickType.DROP || other == org.bukkit.event.inventory.ClickType.CONTROL_DROP) {
+                return DROP;
             }
 
             return LEFT;

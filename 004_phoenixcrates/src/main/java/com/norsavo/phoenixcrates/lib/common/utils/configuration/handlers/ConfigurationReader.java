@@ -53,6 +53,7 @@ public class ConfigurationReader {
      * yaml path.
      */
     private String cachedLoggedPath;
+    private Object rootObject;
 
 
     public ConfigurationReader() {
@@ -86,6 +87,7 @@ public class ConfigurationReader {
 
     @SuppressWarnings("unchecked")
     public <T> T injectYamlSection(ConfigurationSection section, T object){
+        if (rootObject == null) rootObject = object;
         Class<?> clazz = object.getClass();
         List<Field> fields = ConfigurationUtilities.getConfigFields(clazz);
         // An object without config fields is returned unchanged, after a warning.
@@ -631,6 +633,10 @@ public class ConfigurationReader {
 
     public String getCachedLoggedPath() {
         return cachedLoggedPath;
+    }
+
+    public Object getRootObject() {
+        return rootObject;
     }
 
     public void setFieldParser(ConfigurationFieldParser fieldParser) {

@@ -209,6 +209,19 @@ public class Hologram {
         }
     }
 
+    /**
+     * Rebuilds every view so a changed style (gap, billboard, opacity, shadow, background, scale)
+     * shows.
+     */
+    public void refreshStyle() {
+        synchronized (this.packetHolograms) {
+            for (PacketHologram holo : this.packetHolograms.values()) {
+                holo.despawn();
+                holo.spawn();
+            }
+        }
+    }
+
     protected String[] getParserdLines(Player player) {
         // The parser gets a copy, so changing the array it receives leaves the shared lines as
         // they were.

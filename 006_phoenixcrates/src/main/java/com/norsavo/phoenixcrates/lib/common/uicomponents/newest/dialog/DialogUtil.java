@@ -128,6 +128,53 @@ public class DialogUtil {
     }
 
     /**
+     * Several single-line fields in one dialog: one per key, labelled and prefilled in the same
+     * order. Save passes the typed values in key order (a missing value as ""); Go Back passes
+     * null.
+     */
+    public static void askForInputs(Player player, String title, String prompt, List<String> keys, List<String> labels, @Nullable List<String> initial, Consumer<List<String>> consumer) {
+        List<DialogInput> inputs = new ArrayList<>();
+        for (int i = 0; i < keys.size(); i++) {
+            String value = initial != null && i < initial.size() && initial.get(i) != null ? initial.get(i) : "";
+            String label = i < labels.size() ? labels.get(i) : keys.get(i);
+            inputs.add(DialogInput.text(keys.get(i), 200, deserializeKyori(label), true, value, 256, null));
+        }
+        Dialog dialog = Dialog.create(builder -> builder.empty()
+                .base(DialogBase.builder(deserializeKyori(title))
+                        .body(Lists.newArrayList(DialogBody.plainMessage(deserializeKyori(prompt))))
+                        .inputs(inputs)
+                        .build())
+                .type(DialogType.multiAction(
+                        Lists.newArrayList(
+                                ActionButton.builder(deserializeKyori("<green>✔ <white>Save"))
+                                        .action(DialogAction.customClick((view, audience) -> {
+                                            List<String> values = new ArrayList<>();
+                                            for (String key : keys) {
+                                                String text = view.getText(key);
+                                                values.add(text == null ? "" : text);
+                                            }
+                                            consumer.accept(values);
+                                        }, ClickCallback.Options.builder().uses(1).build()))
+                                        .build()
+                        ),
+                        ActionButton.builder(deserializeKyori("<color:#e0741b>⬅ <white>Go Back"))
+                                .action(DialogAction.customClick((view, audience) -> {
+                                    consumer.accept(null);
+                                }, ClickCallback.Options.builder().uses(1).build()))
+                                .build(),
+                        2
+                )
+        ));
+
+        try {
+            Method showDialogMethod = player.getClass().getMethod("showDialog", DialogLike.class);
+            showDialogMethod.invoke(player, dialog);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("Failed to show dialog via reflection", e);
+        }
+    }
+
+    /**
      * Uses MiniMessage when the text is compatible with its syntax, otherwise legacy '&' colour
      * codes.
      */

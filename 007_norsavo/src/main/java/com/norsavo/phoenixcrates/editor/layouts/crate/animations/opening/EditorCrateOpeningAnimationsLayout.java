@@ -47,7 +47,7 @@ public class EditorCrateOpeningAnimationsLayout extends EditorFacade.EditorLayou
 
     @Override
     public void onPrepare(ContainerView view) {
-        addComponent(view, new SimplePaginatedList(
+        addComponent(view, new SimplePaginatedList<>(
                 SlotCompound.fromGrid(10, 2, 7),
                 new PagingData(PaginationSettings.ItemsAlign.LEFT, SlotCompound.from(1, 4), SlotCompound.from(9, 4)),
                 ignored -> {

@@ -45,6 +45,11 @@ public class PlayerWrapperImpl implements PlayerWrapper {
     }
 
     @Override
+    public int getTotemCooldownTicks() {
+        return 0;
+    }
+
+    @Override
     public boolean consumeTotemOfUndying() {
         return false;
     }

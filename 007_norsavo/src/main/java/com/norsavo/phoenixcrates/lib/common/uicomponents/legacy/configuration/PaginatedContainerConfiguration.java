@@ -2,6 +2,8 @@ package com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.configuration;
 
 import com.google.common.collect.Lists;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.PaginationSettings;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerConfiguration;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.configuration.ContainerItemsConfiguration;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.annotations.ConfigField;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.ComplexMaterial;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;

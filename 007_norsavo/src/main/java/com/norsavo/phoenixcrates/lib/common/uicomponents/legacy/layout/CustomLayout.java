@@ -11,7 +11,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.pagina
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.ClickableComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.DisplayableComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.data.ComponentData;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.Size;
+import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.Size;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickActionsFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;

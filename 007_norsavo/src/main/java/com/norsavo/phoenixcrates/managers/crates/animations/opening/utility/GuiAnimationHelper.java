@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -31,16 +32,16 @@ public final class GuiAnimationHelper {
     public static final List<String> DEFAULT_CHANCE_LORE = Arrays.asList("", "&eYour chance: &6%chance%%");
 
     /** Rainbow pane cycle. */
-    public static final XMaterial[] RAINBOW_PALETTE = {
-            XMaterial.PURPLE_STAINED_GLASS_PANE,
-            XMaterial.BLUE_STAINED_GLASS_PANE,
-            XMaterial.CYAN_STAINED_GLASS_PANE,
-            XMaterial.LIME_STAINED_GLASS_PANE,
-            XMaterial.YELLOW_STAINED_GLASS_PANE,
-            XMaterial.ORANGE_STAINED_GLASS_PANE,
-            XMaterial.RED_STAINED_GLASS_PANE,
-            XMaterial.PINK_STAINED_GLASS_PANE,
-            XMaterial.MAGENTA_STAINED_GLASS_PANE
+    public static final Material[] RAINBOW_PALETTE = {
+            Material.PURPLE_STAINED_GLASS_PANE,
+            Material.BLUE_STAINED_GLASS_PANE,
+            Material.CYAN_STAINED_GLASS_PANE,
+            Material.LIME_STAINED_GLASS_PANE,
+            Material.YELLOW_STAINED_GLASS_PANE,
+            Material.ORANGE_STAINED_GLASS_PANE,
+            Material.RED_STAINED_GLASS_PANE,
+            Material.PINK_STAINED_GLASS_PANE,
+            Material.MAGENTA_STAINED_GLASS_PANE
     };
 
     /**
@@ -50,8 +51,8 @@ public final class GuiAnimationHelper {
     }
 
     /** Build a pane with a blank display name and a hidden tooltip. */
-    public static ItemStack buildRainbowPane(XMaterial material) {
-        return ItemBuilder.of(material.parseItem())
+    public static ItemStack buildRainbowPane(Material material) {
+        return ItemBuilder.of(new ItemStack(material))
                 .setDisplayName(Translations.r("&r"))
                 .setHideTooltip(true)
                 .build();

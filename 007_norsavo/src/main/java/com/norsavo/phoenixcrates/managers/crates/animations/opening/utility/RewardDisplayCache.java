@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Caches resolved placeholder-parsed reward item metadata so chest animations
@@ -32,10 +33,13 @@ public final class RewardDisplayCache {
          */
         public final String displayName;
         public final List<String> lore;
+        /** The display item with that name and lore, ready to put onto a slot. */
+        public final ItemStack item;
 
-        private Entry(String displayName, List<String> lore) {
+        private Entry(String displayName, List<String> lore, ItemStack item) {
             this.displayName = displayName;
             this.lore = lore;
+            this.item = item;
         }
     }
 
@@ -75,6 +79,8 @@ public final class RewardDisplayCache {
                 .map(Text::toPlainText).collect(Collectors.toList())));
         // Chance lines go after the reward's own lore and are parsed in the same reward context.
         lore.addAll(ctx.parse(GuiAnimationHelper.getChanceLore(properties)));
-        return new Entry(displayName, lore);
+        rItem.displayName(Text.plain(displayName));
+        rItem.lore(Text.plain(lore));
+        return new Entry(displayName, lore, rItem.bukkit());
     }
 }

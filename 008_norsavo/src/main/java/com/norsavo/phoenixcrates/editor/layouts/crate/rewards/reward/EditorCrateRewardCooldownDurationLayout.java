@@ -7,7 +7,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.actions.ClickAct
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holders.ContainerView;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.reward.CustomReward;

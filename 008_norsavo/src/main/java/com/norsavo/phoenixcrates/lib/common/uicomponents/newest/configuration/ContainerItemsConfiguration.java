@@ -31,7 +31,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
     @Setter
     @AllArgsConstructor
     @NoArgsConstructor
-    public static class ItemConfiguration implements Cloneable {
+    public static class ItemConfiguration extends ItemStyleConfiguration implements Cloneable {
         /**
          * Each field is a default that is used when no value overrides it.
          */
@@ -62,13 +62,24 @@ public abstract class ContainerItemsConfiguration extends Configuration {
             this.actions = actions;
         }
 
+        public ItemConfiguration(SlotCompound slot, ComplexMaterial material, int amount, int customModelData, boolean glow, String displayName, List<String> lore, List<String> actions) {
+            this.slot = slot;
+            this.material = material;
+            this.amount = amount;
+            this.customModelData = customModelData;
+            this.glow = glow;
+            this.displayName = displayName;
+            this.lore = lore;
+            this.actions = actions;
+        }
+
         @Override
         public ItemConfiguration clone() {
             // Arguments follow field declaration order because Lombok's @AllArgsConstructor orders
             // its parameters that way. Reordering the fields changes which value lands in which
             // field here. Slot, lore and actions must be non-null, or the copy throws; a null
             // material is kept as null.
-            return new ItemConfiguration(
+            return copyStyleTo(new ItemConfiguration(
                     slot.clone(),
                     material == null ? null : new ComplexMaterial(material.getMaterial(), material.getTexture()),
                     amount,	// int primitive
@@ -79,7 +90,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
                     displayName, // String immutable
                     new ArrayList<>(lore), // list of String immutables
                     new ArrayList<>(actions) // list of String immutables
-            );
+            ));
         }
     }
 
@@ -90,7 +101,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
     @Setter
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class NonActionsItemConfiguration implements Cloneable {
+    public static class NonActionsItemConfiguration extends ItemStyleConfiguration implements Cloneable {
         @ConfigField protected SlotCompound slot = new SlotCompound(0, 0);
         @ConfigField protected ComplexMaterial material	= new ComplexMaterial(XMaterial.ENDER_PEARL);
         @ConfigField protected int amount				= 1;
@@ -118,7 +129,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
          */
         @Override
         public NonActionsItemConfiguration clone() {
-            return new NonActionsItemConfiguration(
+            return copyStyleTo(new NonActionsItemConfiguration(
                     slot.clone(),
                     material == null ? null : new ComplexMaterial(material.getMaterial(), material.getTexture()),
                     amount,	// int primitive
@@ -128,7 +139,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
                     hideAttributes, // boolean primitive
                     displayName, // String immutable
                     new ArrayList<>(lore) // list of String immutables
-            );
+            ));
         }
     }
 
@@ -263,7 +274,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
     @Setter
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class NonActionsSingleSlotItemConfiguration implements Cloneable {
+    public static class NonActionsSingleSlotItemConfiguration extends ItemStyleConfiguration implements Cloneable {
         @ConfigField protected int slot						= 0;
         @ConfigField protected ComplexMaterial material		= new ComplexMaterial(XMaterial.ENDER_PEARL);
         @ConfigField protected int				customModelData	= 0;
@@ -277,7 +288,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
          */
         @Override
         public NonActionsSingleSlotItemConfiguration clone() {
-            return new NonActionsSingleSlotItemConfiguration(
+            return copyStyleTo(new NonActionsSingleSlotItemConfiguration(
                     slot,
                     material == null ? null : new ComplexMaterial(material.getMaterial(), material.getTexture()),
                     customModelData,
@@ -285,7 +296,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
                     glow,
                     displayName, // String immutable
                     new ArrayList<>(lore) // list of String immutables
-            );
+            ));
         }
     }
 
@@ -360,7 +371,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
     @Setter
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class NonSlotItemConfiguration implements Cloneable {
+    public static class NonSlotItemConfiguration extends ItemStyleConfiguration implements Cloneable {
         @ConfigField protected ComplexMaterial material			= new ComplexMaterial(XMaterial.ENDER_PEARL);
         @ConfigField protected int customModelData					= 0;
         @ConfigField protected String itemModel						= null;
@@ -369,12 +380,21 @@ public abstract class ContainerItemsConfiguration extends Configuration {
         @ConfigField protected List<String> lore					= Lists.newArrayList("&7This is a custom lore");
         @ConfigField protected List<String> actions					= Lists.newArrayList("[MESSAGE] &7This is a custom action");
 
+        public NonSlotItemConfiguration(ComplexMaterial material, int customModelData, boolean glow, String displayName, List<String> lore, List<String> actions) {
+            this.material = material;
+            this.customModelData = customModelData;
+            this.glow = glow;
+            this.displayName = displayName;
+            this.lore = lore;
+            this.actions = actions;
+        }
+
         /**
          * A null material stays null. Lore and actions must be non-null, or the list copy throws.
          */
         @Override
         public NonSlotItemConfiguration clone() {
-            return new NonSlotItemConfiguration(
+            return copyStyleTo(new NonSlotItemConfiguration(
                     material == null ? null : new ComplexMaterial(material.getMaterial(), material.getTexture()),
                     customModelData,
                     itemModel,	// String immutable
@@ -382,7 +402,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
                     displayName, // String immutable
                     new ArrayList<>(lore), // list of String immutables
                     new ArrayList<>(actions) // list of String immutables
-            );
+            ));
         }
     }
 
@@ -393,7 +413,7 @@ public abstract class ContainerItemsConfiguration extends Configuration {
     @Setter
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class NonSlotBasicItemConfiguration implements Cloneable {
+    public static class NonSlotBasicItemConfiguration extends ItemStyleConfiguration implements Cloneable {
         @ConfigField protected ComplexMaterial material			= new ComplexMaterial(XMaterial.ENDER_PEARL);
         @ConfigField protected int customModelData					= 0;
         @ConfigField protected String itemModel						= null;
@@ -403,14 +423,14 @@ public abstract class ContainerItemsConfiguration extends Configuration {
 
         @Override
         public NonSlotBasicItemConfiguration clone() {
-            return new NonSlotBasicItemConfiguration(
+            return copyStyleTo(new NonSlotBasicItemConfiguration(
                     material == null ? null : new ComplexMaterial(material.getMaterial(), material.getTexture()),
                     customModelData,
                     itemModel,	// String immutable
                     glow, // boolean primitive
                     displayName, // String immutable
                     new ArrayList<>(lore) // list of String immutables
-            );
+            ));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.norsavo.phoenixcrates.lib.common.nms.v1_21_R3.entity.packets;
 
 import com.norsavo.phoenixcrates.lib.common.nms.v1_21_R3.entity.FakeEntityImpl;
+import com.norsavo.phoenixcrates.lib.common.nms.v1_21_R3.packets.WrappedPacket;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundEntityPositionSyncPacket;

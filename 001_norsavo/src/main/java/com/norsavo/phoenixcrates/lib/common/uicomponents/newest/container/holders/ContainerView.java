@@ -44,9 +44,10 @@ public class ContainerView implements InventoryHolder {
         this.viewer = viewer;
     }
 
-    public Object getMetadata(String key) {
+    @SuppressWarnings("unchecked")
+    public <T> T getMetadata(String key) {
         synchronized (metadata) {
-            return metadata.get(key);
+            return (T) metadata.get(key);
         }
     }
 

@@ -10,7 +10,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.data.ComponentDa
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.bukkit.EditableItem;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +41,18 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
     protected Map<Supplier<Boolean>, String> errors = new LinkedHashMap<>();
 
     protected final Map<String, Supplier<String>> placeholders = new LinkedHashMap<>();
+
+    /**
+     * Translated counterparts of errors, plus warnings and "type: value" attribute lines, all in
+     * insertion order. Conditions are read on every render.
+     */
+    protected final Map<Supplier<Boolean>, Translatable> translatedErrors = new LinkedHashMap<>();
+    protected final Map<Supplier<Boolean>, Translatable> warnings = new LinkedHashMap<>();
+    protected final List<Map.Entry<Translatable, Object>> attributes = new ArrayList<>();
+    /**
+     * Free values a page attaches for whoever handles the component (e.g. a linked add-on).
+     */
+    protected final Map<String, Object> metadata = new LinkedHashMap<>();
 
     private boolean showAttributes = true;
     private boolean showClickActions = true;
@@ -83,12 +95,19 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
         }
 
         if (showAttributes) {
-            List<String> display = getRenderDisplay(context);
+            List<String> display = new ArrayList<>(getRenderDisplay(context));
+            for (Map.Entry<Translatable, Object> attribute : this.attributes) {
+                display.add(renderAttribute(attribute.getKey(), attribute.getValue()));
+            }
             // The separating blank line is only added when there are attributes to show.
             if (!display.isEmpty()) {
                 lore.add("");
                 lore.addAll(display);
             }
+        }
+
+        for (Map.Entry<Supplier<Boolean>, Translatable> entry : warnings.entrySet()) {
+            if (entry.getKey().get()) lore.add("§e§n" + _t(entry.getValue())[0]);
         }
 
         if (showClickActions) {
@@ -100,6 +119,9 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
             if (!entry.getKey().get()) continue;
 
             lore.add(String.format("§c%s", entry.getValue()));
+        }
+        for (Map.Entry<Supplier<Boolean>, Translatable> entry : translatedErrors.entrySet()) {
+            if (entry.getKey().get()) lore.add("§c" + _t(entry.getValue())[0]);
         }
 
         item.withLore(lore);
@@ -156,6 +178,68 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
     public ClickableComponent<T> addError(Supplier<Boolean> condition, String message) {
         this.errors.put(condition, message);
         return this;
+    }
+
+    public T addError(boolean condition, String message) {
+        addError(() -> condition, message);
+        return (T) this;
+    }
+
+    public T addError(Supplier<Boolean> condition, Translatable message) {
+        this.translatedErrors.put(condition, message);
+        return (T) this;
+    }
+
+    public T addError(boolean condition, Translatable message) {
+        return addError(() -> condition, message);
+    }
+
+    /**
+     * Always shown.
+     */
+    public T addError(Translatable message) {
+        return addError(() -> true, message);
+    }
+
+    public T addWarning(Supplier<Boolean> condition, Translatable message) {
+        this.warnings.put(condition, message);
+        return (T) this;
+    }
+
+    public T addWarning(boolean condition, Translatable message) {
+        return addWarning(() -> condition, message);
+    }
+
+    public T addWarning(Supplier<Boolean> condition, String message) {
+        return addWarning(condition, Translatable.literal(message));
+    }
+
+    public T addWarning(boolean condition, String message) {
+        return addWarning(() -> condition, Translatable.literal(message));
+    }
+
+    /**
+     * A "type: value" line under the description; booleans show as the yes/no words.
+     */
+    public T addAttribute(Translatable type, Object value) {
+        this.attributes.add(new java.util.AbstractMap.SimpleEntry<>(type, value));
+        return (T) this;
+    }
+
+    public T withMetadata(String key, Object value) {
+        this.metadata.put(key, value);
+        return (T) this;
+    }
+
+    public Object getMetadata(String key) {
+        return this.metadata.get(key);
+    }
+
+    protected String renderAttribute(Translatable type, Object value) {
+        if (value instanceof Boolean) {
+            return _t("layout.displays.state", "%type%", type, "%state%", _t((Boolean) value))[0];
+        }
+        return _t("layout.displays.value", "%type%", type, "%value%", value)[0];
     }
 
     public ClickableComponent<T> removeClickAction(ClickAction.ClickType clickType) {

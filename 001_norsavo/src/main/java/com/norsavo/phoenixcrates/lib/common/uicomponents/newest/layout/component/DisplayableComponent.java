@@ -8,7 +8,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.Container
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.PlaceholderUtil;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.Validate;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import com.norsavo.phoenixcrates.sdk.platforms.server.ServerPlugin;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.contex
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.holders.ContainerView;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.CustomLayout;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.data.ComponentData;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.Size;
+import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.Size;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.utils.translation.Translatable;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.PlaceholderUtil;

@@ -14,7 +14,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.utility.BukkitUtil;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.List;
 import java.util.stream.Collectors;

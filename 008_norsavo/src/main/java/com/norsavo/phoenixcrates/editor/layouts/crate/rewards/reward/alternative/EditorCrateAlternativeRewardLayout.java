@@ -12,7 +12,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotComp
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
 import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 /**
  * Represents the layout for the alternative reward of a {@link CrateReward}.

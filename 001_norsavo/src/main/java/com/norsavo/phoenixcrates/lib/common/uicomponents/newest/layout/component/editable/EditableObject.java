@@ -6,9 +6,9 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holder
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.data.ComponentData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.data.MutableData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.ClickableComponent;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectValueModifier;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectValueModifier;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.ArrayList;
 import java.util.List;

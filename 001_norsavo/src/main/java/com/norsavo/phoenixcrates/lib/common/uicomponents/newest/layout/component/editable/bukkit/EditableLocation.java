@@ -9,8 +9,8 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.xseries.XSound;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
-import com.norsavo.phoenixcrates.sdk.api.scheduler.Task;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.scheduler.Task;
 
 import java.util.Arrays;
 import java.util.HashMap;

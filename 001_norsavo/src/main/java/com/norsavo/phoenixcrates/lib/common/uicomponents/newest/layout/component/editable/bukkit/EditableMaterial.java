@@ -6,7 +6,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.StringUtil;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.List;
 import java.util.function.Supplier;

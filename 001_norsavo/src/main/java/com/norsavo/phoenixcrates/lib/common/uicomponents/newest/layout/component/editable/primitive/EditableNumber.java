@@ -11,7 +11,7 @@ import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotComp
 import com.norsavo.phoenixcrates.lib.common.utils.objects.TextReader;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.StringUtil;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.Validate;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;

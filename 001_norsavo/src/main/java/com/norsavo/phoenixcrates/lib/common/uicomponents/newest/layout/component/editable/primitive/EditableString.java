@@ -4,11 +4,11 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.actions.ClickAct
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.context.RenderViewContext;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.data.ComponentData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.EditableObject;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectValueModifier;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectValueModifier;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.objects.TextReader;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.StringUtil;
-import com.norsavo.phoenixcrates.sdk.api.locales.translatable.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 
 import java.util.Arrays;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.contex
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holders.ContainerView;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.data.ComponentData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.ClickableComponent;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectValueModifier;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectValueModifier;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.others.VirtualItem;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.objects.Pair;
@@ -191,11 +191,11 @@ public class EditablePair<T, U> extends ClickableComponent<EditablePair<T, U>> {
         }
 
         lore = ClickActionsFacade.applyActions(this.getContainerLayout(), lore, this.clickActions.keySet());
-        if (this.errors != null) {
+        if (this.translatedErrors != null) {
             // Each error condition is checked again on every render, so a message shows only while
             // its supplier returns true.
-            for (Pair<Supplier<Boolean>, Translatable> entry : this.errors) {
-                if (entry.first.get()) lore.add(String.format("§c%s", this._t(entry.second)[0]));
+            for (Map.Entry<Supplier<Boolean>, Translatable> entry : this.translatedErrors.entrySet()) {
+                if (entry.getKey().get()) lore.add(String.format("§c%s", this._t(entry.getValue())[0]));
             }
         }
 

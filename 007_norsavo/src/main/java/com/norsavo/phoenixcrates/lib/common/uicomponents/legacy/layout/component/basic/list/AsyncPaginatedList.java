@@ -10,7 +10,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.CustomLay
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.DisplayableComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.data.ComponentData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.data.PagingData;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.Size;
+import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.Size;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.translation.Translatable;

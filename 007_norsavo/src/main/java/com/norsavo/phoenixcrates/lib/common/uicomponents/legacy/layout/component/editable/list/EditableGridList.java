@@ -10,7 +10,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.data.GridData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.data.PagingData;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.component.editable.EditableObject;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.Size;
+import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.Size;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickActionsFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.translation.Translatable;

@@ -185,6 +185,7 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
                         .withSlots(paging.getPreviousPageController().getSlotsCompound())
                         .withItem(paging.getPreviousPageController().getMaterial())
                         .withCustomModelData(paging.getPreviousPageController().getCustomModelData())
+                        .withItemModel(paging.getPreviousPageController().getItemModel())
                         .withDisplayName(_r(_t(paging.getPreviousPageController().getName())[0], "%page%", previousPage))
                         .withLore(_r(Arrays.asList(_t(paging.getPreviousPageController().getLore())), "%page%", previousPage))
                         .whenClick(click -> {
@@ -204,6 +205,7 @@ public abstract class PaginatedList<T> extends ClickableComponent<PaginatedList<
                         .withSlots(paging.getNextPageController().getSlotsCompound())
                         .withItem(paging.getNextPageController().getMaterial())
                         .withCustomModelData(paging.getNextPageController().getCustomModelData())
+                        .withItemModel(paging.getNextPageController().getItemModel())
                         .withDisplayName(_r(_t(paging.getNextPageController().getName())[0], "%page%", nextPage))
                         .withLore(_r(Arrays.asList(_t(paging.getNextPageController().getLore())), "%page%", nextPage))
                         .whenClick(click -> {

@@ -1,0 +1,93 @@
+package com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4;
+
+import com.norsavo.phoenixcrates.lib.common.modelengine.interfaces.MegApi;
+import com.norsavo.phoenixcrates.lib.common.modelengine.interfaces.entity.MegDummy;
+import com.norsavo.phoenixcrates.lib.common.modelengine.interfaces.entity.MegEntityCompound;
+import com.norsavo.phoenixcrates.lib.common.modelengine.interfaces.event.MegBaseEntityInteractEvent;
+import com.norsavo.phoenixcrates.lib.common.modelengine.interfaces.event.MegModelRegistrationEvent;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.entity.MegArmorStand;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.entity.MegBaseEntityImpl;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.entity.MegDummyImpl;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.entity.MegEntityCompoundImpl;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.entity.MegModeledEntityImpl;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.model.MegActiveModelImpl;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v3_1_4.model.MegModelRegistryImpl;
+import com.norsavo.phoenixcrates.lib.common.modelengine.v4_0_9.model.MegModelGeneratorImpl;
+import com.norsavo.phoenixcrates.lib.common.nms.interfaces.entity.FakeArmorStandEntity;
+import com.norsavo.phoenixcrates.lib.common.nms.interfaces.entity.FakeEntityType;
+import com.norsavo.phoenixcrates.lib.common.services.Services;
+import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
+import com.ticxo.modelengine.api.ModelEngineAPI;
+import com.ticxo.modelengine.api.entity.Dummy;
+import com.ticxo.modelengine.api.events.BaseEntityInteractEvent;
+import com.ticxo.modelengine.api.events.ModelRegistrationEvent;
+import com.ticxo.modelengine.api.generator.ModelGenerator;
+import com.ticxo.modelengine.api.model.ActiveModel;
+import com.ticxo.modelengine.api.model.ModeledEntity;
+
+import java.util.Objects;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.event.EventHandler;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * ModelEngine 3: models on dummies. Who sees a model is decided by the watcher service through an
+ * invisible armor stand beside the dummy (MegArmorStand), which the compound stops watching on
+ * release.
+ */
+public class MegApiImpl implements MegApi {
+
+    private final JavaPlugin plugin;
+
+    public MegApiImpl(JavaPlugin plugin) {
+        this.plugin = Objects.requireNonNull(plugin);
+    }
+
+    @Override
+    public MegModelGeneratorImpl getModelGenerator() {
+        return new MegModelGeneratorImpl(ModelEngineAPI.getAPI().getModelGenerator());
+    }
+
+    @Override
+    public MegModelRegistryImpl getModelRegistry() {
+        return new MegModelRegistryImpl(ModelEngineAPI.getAPI().getModelRegistry());
+    }
+
+    @Override
+    public MegEntityCompound createDummyModel(String modelId, Location location) {
+        ActiveModel activeModel = ModelEngineAPI.createActiveModel(modelId);
+        if (activeModel == null) {
+            return null;
+        }
+        Dummy dummy = new Dummy();
+        MegDummy megDummy = new MegDummyImpl(dummy);
+        megDummy.setLocation(location);
+        megDummy.setYBodyRot(location.getYaw());
+        megDummy.setYHeadRot(location.getYaw());
+        ModeledEntity modeledEntity = ModelEngineAPI.createModeledEntity(dummy);
+        modeledEntity.addModel(activeModel, true);
+
+        FakeArmorStandEntity stand = (FakeArmorStandEntity) Utilities.getNMSFactory().createFakeEntity(plugin, FakeEntityType.ARMOR_STAND, location);
+        stand.setMarker(true);
+        stand.setInvisible(true);
+        MegArmorStand armorStand = new MegArmorStand(stand, dummy);
+        Services.getWatcherService().startWatching(armorStand, true);
+        return new MegEntityCompoundImpl(new MegActiveModelImpl(activeModel), new MegModeledEntityImpl(modeledEntity), armorStand);
+    }
+
+    @EventHandler
+    public void onModelRegistration(ModelRegistrationEvent event) {
+        Bukkit.getPluginManager().callEvent(new MegModelRegistrationEvent(event.getPhase() == ModelGenerator.Phase.FINISHED
+                ? MegModelRegistrationEvent.Phase.FINAL : MegModelRegistrationEvent.Phase.LOADING));
+    }
+
+    @EventHandler
+    public void onBaseEntityInteract(BaseEntityInteractEvent event) {
+        // The actions share their names with the version-neutral ones.
+        Bukkit.getPluginManager().callEvent(new MegBaseEntityInteractEvent(event.getPlayer(),
+                new MegBaseEntityImpl(event.getBaseEntity()),
+                MegBaseEntityInteractEvent.Action.valueOf(event.getAction().name()), event.getSlot()));
+    }
+}

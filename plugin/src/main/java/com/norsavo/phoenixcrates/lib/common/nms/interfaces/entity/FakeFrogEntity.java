@@ -1,0 +1,7 @@
+package com.norsavo.phoenixcrates.lib.common.nms.interfaces.entity;
+
+/**
+ * A fake frog (see FakeEntity.asFrog).
+ */
+public interface FakeFrogEntity extends FakeLivingEntity {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API: the server's table of commands by label.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface CommandMap {
+    void registerAll(String fallbackPrefix, List<Command> commands);
+
+    boolean register(String label, String fallbackPrefix, Command command);
+
+    boolean register(String fallbackPrefix, Command command);
+
+    boolean dispatch(CommandSender sender, String commandLine) throws CommandException;
+
+    void clearCommands();
+
+    Command getCommand(String name);
+
+    List<String> tabComplete(CommandSender sender, String cmdLine) throws IllegalArgumentException;
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit API: a player right-clicks a point on an entity.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.util.Vector;
+
+public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final Vector position;
+
+    public PlayerInteractAtEntityEvent(Player who, Entity clickedEntity, Vector position) {
+        this(who, clickedEntity, position, EquipmentSlot.HAND);
+    }
+
+    public PlayerInteractAtEntityEvent(Player who, Entity clickedEntity, Vector position, EquipmentSlot hand) {
+        super(who, clickedEntity, hand);
+        this.position = position;
+    }
+
+    public Vector getClickedPosition() {
+        return position.clone();
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

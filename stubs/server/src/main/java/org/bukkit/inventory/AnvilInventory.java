@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: AnvilInventory.
+package org.bukkit.inventory;
+
+public interface AnvilInventory extends Inventory {
+    String getRenameText();
+}
