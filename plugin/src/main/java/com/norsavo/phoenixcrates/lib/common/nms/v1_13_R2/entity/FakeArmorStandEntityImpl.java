@@ -11,7 +11,7 @@ import org.bukkit.util.EulerAngle;
 
 /**
  * Armor stand whose stand-specific state (part poses, size, arms, base plate, marker) is read and
- * written through its Bukkit view, as the text display does. Every setter sets metadataChanged.
+ * written through its Bukkit view. Every setter sets metadataChanged.
  */
 public class FakeArmorStandEntityImpl extends FakeEquipableEntityImpl implements FakeArmorStandEntity {
 

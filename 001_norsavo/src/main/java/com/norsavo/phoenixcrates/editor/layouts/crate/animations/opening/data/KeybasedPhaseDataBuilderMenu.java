@@ -63,7 +63,7 @@ public class KeybasedPhaseDataBuilderMenu extends CustomInventory {
                     .setDisplayName("§aCreate"), __ -> onCreate.accept(new KeybasedOpeningPhaseData(holder.isUseKeyAsModel(), holder.getAlignment(), holder.getOffsetX(), holder.getOffsetY(), holder.getOffsetZ())));
 
 
-        setItem(3, 2, ItemBuilder.of(crateType.getKey().getRawItemStack())
+        setItem(3, 2, ItemBuilder.of(XMaterial.TRIPWIRE_HOOK)
                 .setDisplayName("§aUse Key as Model")
                 .setLore(Translations.r(
                         Lists.newArrayList(

@@ -16,8 +16,10 @@ import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.bukkit.entity.Player;
@@ -259,6 +261,44 @@ public class EditableNumber extends EditableObject<Number> {
             return main.longValue() - subtraction.longValue();
         }
         return main.intValue() - subtraction.intValue();
+    }
+
+    // The overrides below only narrow the return type, so a fluent chain keeps EditableNumber.
+
+    @Override
+    public EditableNumber setFormatter(Function<Number, Translatable> formatter) {
+        super.setFormatter(formatter);
+        return this;
+    }
+
+    @Override
+    public EditableNumber setOnValueChange(Consumer<Number> onValueChange) {
+        super.setOnValueChange(onValueChange);
+        return this;
+    }
+
+    @Override
+    public EditableNumber setClickAction(ClickAction action, BiConsumer<EditableObject<Number>, ClickViewContext> onClick) {
+        super.setClickAction(action, onClick);
+        return this;
+    }
+
+    @Override
+    public EditableNumber removeClickAction(ClickAction.ClickType clickType) {
+        super.removeClickAction(clickType);
+        return this;
+    }
+
+    @Override
+    public EditableNumber addWarning(Supplier<Boolean> condition, Translatable message) {
+        super.addWarning(condition, message);
+        return this;
+    }
+
+    @Override
+    public EditableNumber setLocked(Predicate<EditableObject<Number>> locked) {
+        super.setLocked(locked);
+        return this;
     }
 
     public Function<EditableNumber, Number> getNormalStep() {

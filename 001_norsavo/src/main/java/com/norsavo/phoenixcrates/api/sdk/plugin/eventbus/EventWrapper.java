@@ -1,6 +1,6 @@
-package com.norsavo.phoenixcrates.sdk.api.plugin.eventbus;
+package com.norsavo.phoenixcrates.api.sdk.plugin.eventbus;
 
-import com.norsavo.phoenixcrates.sdk.api.internal.Wrappable;
+import com.norsavo.phoenixcrates.api.sdk.internal.Wrappable;
 
 /**
  * Marker interface for event wrapper objects.

@@ -1,4 +1,4 @@
-package com.norsavo.phoenixcrates.sdk.api.internal;
+package com.norsavo.phoenixcrates.api.sdk.internal;
 
 /**
  * Exposes an underlying object through unwrap(), typed only as Object.
