@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server type ItemStack of version v1_10_R1, compile-only: the members the plug-in's
+// v1_10_R1 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_10_R1;
+
+public class ItemStack {
+    public native NBTTagCompound getTag();
+    public native void setTag(NBTTagCompound tag);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft server type NBTTagCompound of version v1_10_R1, compile-only: the members the plug-in's
+// v1_10_R1 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_10_R1;
+
+public class NBTTagCompound {
+    public NBTTagCompound() {}
+    public native void setInt(String key, int value);
+    public native void setString(String key, String value);
+    public native int getInt(String key);
+    public native String getString(String key);
+    public native boolean hasKey(String key);
+}

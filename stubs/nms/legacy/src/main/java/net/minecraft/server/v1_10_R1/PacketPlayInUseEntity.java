@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft server type PacketPlayInUseEntity of version v1_10_R1, compile-only: the members the plug-in's
+// v1_10_R1 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_10_R1;
+
+public class PacketPlayInUseEntity implements Packet<Object> {
+    public native PacketPlayInUseEntity.EnumEntityUseAction a();
+    public native EnumHand b();
+
+    public enum EnumEntityUseAction {
+        INTERACT, ATTACK, INTERACT_AT;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server type Block of version v1_11_R1, compile-only: the members the plug-in's
+// v1_11_R1 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_11_R1;
+
+public class Block {
+    public native IBlockData fromLegacyData(int data);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server type ItemStack of version v1_13_R2, compile-only: the members the plug-in's
+// v1_13_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_13_R2;
+
+public class ItemStack {
+    public native NBTTagCompound getTag();
+    public native void setTag(NBTTagCompound tag);
+    public static ItemStack a;
+}

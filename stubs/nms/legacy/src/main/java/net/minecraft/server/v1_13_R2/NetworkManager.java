@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server type NetworkManager of version v1_13_R2, compile-only: the members the plug-in's
+// v1_13_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_13_R2;
+
+import io.netty.channel.Channel;
+
+public class NetworkManager {
+    public Channel channel;
+}

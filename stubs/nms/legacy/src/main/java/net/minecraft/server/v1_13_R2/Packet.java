@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server type Packet of version v1_13_R2, compile-only: the members the plug-in's
+// v1_13_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_13_R2;
+
+public interface Packet<T> {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Minecraft server type PacketPlayInUseEntity of version v1_13_R2, compile-only: the members the plug-in's
+// v1_13_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_13_R2;
+
+public class PacketPlayInUseEntity implements Packet<Object> {
+    public native PacketPlayInUseEntity.EnumEntityUseAction b();
+    public native EnumHand c();
+
+    public enum EnumEntityUseAction {
+        INTERACT, ATTACK, INTERACT_AT;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server type PacketPlayOutSpawnEntity of version v1_15_R1, compile-only: the members the plug-in's
+// v1_15_R1 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_15_R1;
+
+public class PacketPlayOutSpawnEntity implements Packet<Object> {
+    public PacketPlayOutSpawnEntity(Entity entity, int type) {}
+}

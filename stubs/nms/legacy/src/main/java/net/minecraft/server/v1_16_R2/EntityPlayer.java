@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server type EntityPlayer of version v1_16_R2, compile-only: the members the plug-in's
+// v1_16_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_16_R2;
+
+public class EntityPlayer extends EntityLiving {
+    public PlayerConnection playerConnection;
+    public int ping;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server type PacketPlayOutEntityDestroy of version v1_16_R2, compile-only: the members the plug-in's
+// v1_16_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_16_R2;
+
+public class PacketPlayOutEntityDestroy implements Packet<Object> {
+    public PacketPlayOutEntityDestroy(int... ids) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server type PlayerConnection of version v1_16_R2, compile-only: the members the plug-in's
+// v1_16_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_16_R2;
+
+public class PlayerConnection {
+    public native void sendPacket(Packet<?> packet);
+    public native NetworkManager a();
+}

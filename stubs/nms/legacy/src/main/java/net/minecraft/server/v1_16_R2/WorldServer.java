@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft server type WorldServer of version v1_16_R2, compile-only: the members the plug-in's
+// v1_16_R2 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_16_R2;
+
+import org.bukkit.event.entity.CreatureSpawnEvent;
+
+public class WorldServer {
+    public native void addEntity(Entity entity, CreatureSpawnEvent.SpawnReason reason);
+    public native TileEntity getTileEntity(BlockPosition position);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server type ItemStack of version v1_8_R3, compile-only: the members the plug-in's
+// v1_8_R3 code calls, as signatures (native: no body); never loaded at run time.
+package net.minecraft.server.v1_8_R3;
+
+public class ItemStack {
+    public native NBTTagCompound getTag();
+    public native void setTag(NBTTagCompound tag);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the CraftBukkit type CraftChatMessage of version v1_16_R1, compile-only: the members the plug-in's
+// v1_16_R1 code calls, as signatures (native: no body); never loaded at run time.
+package org.bukkit.craftbukkit.v1_16_R1.util;
+
+import net.minecraft.server.v1_16_R1.IChatBaseComponent;
+
+public class CraftChatMessage {
+    public static native IChatBaseComponent fromStringOrNull(String message);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the CraftBukkit type CraftLivingEntity of version v1_8_R3, compile-only: the members the plug-in's
+// v1_8_R3 code calls, as signatures (native: no body); never loaded at run time.
+package org.bukkit.craftbukkit.v1_8_R3.entity;
+
+import net.minecraft.server.v1_8_R3.EntityLiving;
+import org.bukkit.entity.LivingEntity;
+
+public abstract class CraftLivingEntity extends CraftEntity implements LivingEntity {
+    public native EntityLiving getHandle();
+}
