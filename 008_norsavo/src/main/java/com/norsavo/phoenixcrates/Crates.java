@@ -17,6 +17,8 @@ import com.norsavo.phoenixcrates.sdk.hooks.votingplugin.VotingPluginHookProvider
 import com.norsavo.phoenixcrates.sdk.platforms.server.components.ServerLogger;
 import com.norsavo.phoenixcrates.sdk.platforms.server.components.ServerScheduler;
 
+import java.util.function.Supplier;
+
 /**
  * Static access point to the running plugin. Every accessor asks getLegacyInstance() on each call
  * rather than keeping its own reference.
@@ -96,6 +98,33 @@ public class Crates {
 
     public static DatabaseProvider getDatabaseProvider() {
         return PhoenixCrates.getLegacyInstance().getDatabaseProvider();
+    }
+
+    /**
+     * The label of the currency withdrawal running on this thread, for currency plug-ins that
+     * record a reason with each transaction.
+     */
+    private static final ThreadLocal<Supplier<String>> TRANSACTION_LABEL = new ThreadLocal<>();
+
+    /**
+     * Runs a withdrawal with its human label current; the label is only built when asked for.
+     */
+    public static void labelledTransaction(String id, Supplier<String> label, Runnable withdraw) {
+        Supplier<String> previous = TRANSACTION_LABEL.get();
+        TRANSACTION_LABEL.set(label);
+        try {
+            withdraw.run();
+        } finally {
+            TRANSACTION_LABEL.set(previous);
+        }
+    }
+
+    /**
+     * The label of the withdrawal running on this thread, or null outside one.
+     */
+    public static String getTransactionLabel() {
+        Supplier<String> label = TRANSACTION_LABEL.get();
+        return label == null ? null : label.get();
     }
 
     /**

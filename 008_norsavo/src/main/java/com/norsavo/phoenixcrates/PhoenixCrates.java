@@ -53,6 +53,7 @@ import com.norsavo.phoenixcrates.patches.CratesPatches;
 import com.norsavo.phoenixcrates.registries.AnimationsRegistry;
 import com.norsavo.phoenixcrates.sdk.hooks.bettermodel.BetterModelHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.craftengine.CraftEngineHookProvider;
+import com.norsavo.phoenixcrates.sdk.hooks.eco.EcoHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.excellenteconomy.ExcellentEconomyHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.executableitems.ExecutableItemsHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.floodgate.FloodgateHookProvider;
@@ -65,6 +66,7 @@ import com.norsavo.phoenixcrates.sdk.hooks.modelengine.ModelEngineHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.mythicitems.MythicItemsHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.mythicitems.MythicItemsProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.nexo.NexoHookProvider;
+import com.norsavo.phoenixcrates.sdk.hooks.phoenixcurrencies.PhoenixCurrenciesHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.placeholderapi.PlaceholderHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.playerpoints.PlayerPointsHookProvider;
 import com.norsavo.phoenixcrates.sdk.hooks.vault.VaultHookProvider;
@@ -378,6 +380,8 @@ public class PhoenixCrates extends ServerPlugin implements CratesPlugin {
         getHookRegistry().registerProvider(new CraftEngineHookProvider());
         getHookRegistry().registerProvider(new HeadDatabaseHookProvider());
         getHookRegistry().registerProvider(new ExecutableItemsHookProvider());
+        getHookRegistry().registerProvider(new EcoHookProvider());
+        getHookRegistry().registerProvider(new PhoenixCurrenciesHookProvider());
 
         getHookRegistry().onLoad(() -> {
             if (getHookRegistry().isHookEnabled(MythicItemsHookProvider.class)) {

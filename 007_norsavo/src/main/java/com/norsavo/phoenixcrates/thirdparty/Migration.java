@@ -33,7 +33,7 @@ public abstract class Migration {
         // throw stops before registering, and earlier registrations stay in place.
         if (Crates.getPlugin().getEdition() == Edition.LITE
                 && Crates.getCratesManager().countRegisteredTypes() >= MAX_LITE_CRATE_TYPES) {
-            throw new IllegalStateException("§cOnly " + this.registeredCrates + " crate(s) were loaded. Purchase the Premium version to migrate more.");
+            throw new LiteLimitReachedException("§cOnly " + this.registeredCrates + " crate(s) were loaded. Purchase the Premium version to migrate more.");
         }
 
         Crates.getCratesManager().registerCrateType(crateType, true);
@@ -44,10 +44,17 @@ public abstract class Migration {
         // Same rule as crates, counted against all registered keys.
         if (Crates.getPlugin().getEdition() == Edition.LITE
                 && Crates.getKeysManager().countRegisteredKeys() >= MAX_LITE_KEYS) {
-            throw new IllegalStateException("§cOnly " + this.registeredKeys + " key(s) were loaded. Purchase the Premium version to migrate more.");
+            throw new LiteLimitReachedException("§cOnly " + this.registeredKeys + " key(s) were loaded. Purchase the Premium version to migrate more.");
         }
 
         Crates.getKeysManager().registerKey(key, true);
         this.registeredKeys++;
+    }
+
+    /** Thrown when the Lite edition's crate or key limit stops a migration; the editor then shows the upgrade line. */
+    public static class LiteLimitReachedException extends IllegalStateException {
+        public LiteLimitReachedException(String message) {
+            super(message);
+        }
     }
 }

@@ -610,7 +610,7 @@ public class NMSFactoryImpl implements NMSFactory {
         }
 
         for (Player player : players) {
-            player.spawnParticle(bukkitParticle, location, particleCount, offsetX, offsetY, offsetZ, speed, bukkitData);
+            ((CraftPlayer) player).spawnParticle(bukkitParticle, location, particleCount, offsetX, offsetY, offsetZ, speed, bukkitData);
         }
     }
 

@@ -64,6 +64,13 @@ public class LegacyPlayerInteractEvent extends Event implements Cancellable {
         return hand;
     }
 
+    /**
+     * Whether the clicked item is a block that can be placed.
+     */
+    public boolean isBlockInHand() {
+        return item != null && item.getType().isBlock();
+    }
+
     public Result getUseClickedBlock() {
         return useClickedBlock;
     }

@@ -29,7 +29,7 @@ import org.bukkit.persistence.PersistentDataType;
 /**
  * Fluent wrapper around one ItemStack, on the pattern of v1_13_R2. Setters take the meta, change it
  * and write it back, because a fetched meta is a copy that the item ignores until setItemMeta. NBT
- * tags are kept in the item's persistent data (namespace "nbt"), which 1.14 and newer offer.
+ * tags are kept in the item's persistent data, which 1.14 and newer offer.
  */
 public class ItemBuilderImpl implements ItemBuilder {
 
@@ -448,10 +448,13 @@ public class ItemBuilderImpl implements ItemBuilder {
     }
 
     /**
-     * Keys are lower case in persistent data.
+     * The persistent data key of a tag: "namespace:key" as written, other tags in the namespace
+     * "nbt"; keys are lower case there.
      */
     private static NamespacedKey nbtKey(String tag) {
-        return new NamespacedKey("nbt", tag.toLowerCase(Locale.ROOT));
+        String key = tag.toLowerCase(Locale.ROOT);
+        int colon = key.indexOf(':');
+        return colon < 0 ? new NamespacedKey("nbt", key) : new NamespacedKey(key.substring(0, colon), key.substring(colon + 1));
     }
 
     @Override

@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server internals (compile-only, 1.17 and newer): ChatComponentText, only the members the plug-in calls.
+package net.minecraft.network.chat;
+
+public class ChatComponentText implements IChatBaseComponent {
+    public ChatComponentText(String text) {
+    }
+}
