@@ -48,6 +48,7 @@ public final class Console {
             "  @tp <player> <x> <y> <z> [yaw pitch]      @look <player> <x> <y> <z>",
             "  @place <player> <x> <y> <z>         @break <player> <x> <y> <z>",
             "  @right <player> [<x> <y> <z>]       @left <player> [<x> <y> <z>]",
+            "  @entity <player> <id> attack|interact|interact_at   (click an entity by id, e.g. one from a recorded packet)",
             "  @tick [n]                           @messages <player>",
             "Every line is followed by one server tick; @tick n runs n ticks.");
     private static final long ASYNC_WAIT_MILLIS = Long.getLong("standin.asyncWaitMillis", 2000L);
@@ -244,6 +245,10 @@ public final class Console {
                     server.getPluginManager().callEvent(new PlayerInteractEvent(player, right ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR,
                             hand, null, BlockFace.SELF, EquipmentSlot.HAND));
                 }
+                break;
+            case "entity":
+                need(a, 4, "@entity <player> <id> attack|interact|interact_at");
+                player.interactEntity(Integer.parseInt(a[2]), a[3].toLowerCase(Locale.ROOT));
                 break;
             case "messages":
                 List<String> received = player.getReceived();

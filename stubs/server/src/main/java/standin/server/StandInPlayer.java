@@ -20,8 +20,11 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -29,6 +32,7 @@ import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.profile.PlayerProfile;
+import org.bukkit.util.Vector;
 import standin.server.entity.StandInLivingEntity;
 import standin.server.inventory.StandInInventory;
 import standin.server.inventory.StandInInventoryView;
@@ -136,6 +140,27 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     public List<String> getReceived() {
         synchronized (received) {
             return new ArrayList<>(received);
+        }
+    }
+
+    /**
+     * The player clicks an entity by its id: "attack", "interact" or "interact_at", with the main hand. Here an entity of the
+     * player's world gets PlayerInteractEntityEvent / PlayerInteractAtEntityEvent; a version module (which knows the packet
+     * entities the plug-in shows) overrides this.
+     */
+    public void interactEntity(int entityId, String action) {
+        Entity target = null;
+        for (Entity entity : getWorld().getEntities()) if (entity.getEntityId() == entityId) target = entity;
+        if (target == null) throw new IllegalArgumentException("no entity #" + entityId + " in " + getWorld().getName() + " (packet entities need a version module)");
+        switch (action) {
+            case "interact":
+                Bukkit.getPluginManager().callEvent(new PlayerInteractEntityEvent(this, target, EquipmentSlot.HAND));
+                break;
+            case "interact_at":
+                Bukkit.getPluginManager().callEvent(new PlayerInteractAtEntityEvent(this, target, new Vector(), EquipmentSlot.HAND));
+                break;
+            default:
+                throw new IllegalArgumentException("no version module is loaded to handle \"" + action + "\" on entity #" + entityId);
         }
     }
 

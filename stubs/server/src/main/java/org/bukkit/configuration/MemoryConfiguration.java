@@ -48,8 +48,8 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     }
 
     @Override
-    public ConfigurationOptions options() {
-        if (options == null) options = new ConfigurationOptions(this);
-        return options;
+    public MemoryConfigurationOptions options() {
+        if (options == null) options = new MemoryConfigurationOptions(this);
+        return (MemoryConfigurationOptions) options;
     }
 }

@@ -24,6 +24,12 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         super(defaults);
     }
 
+    @Override
+    public FileConfigurationOptions options() {
+        if (options == null) options = new FileConfigurationOptions(this);
+        return (FileConfigurationOptions) options;
+    }
+
     public void save(File file) throws IOException {
         File parent = file.getCanonicalFile().getParentFile();
         if (parent != null) parent.mkdirs();

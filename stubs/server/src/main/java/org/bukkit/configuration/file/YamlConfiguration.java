@@ -36,10 +36,21 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     @Override
+    public YamlConfigurationOptions options() {
+        if (options == null) options = new YamlConfigurationOptions(this);
+        return (YamlConfigurationOptions) options;
+    }
+
+    /** The data as YAML, after the options' header as "# " comment lines. */
+    @Override
     public String saveToString() {
+        StringBuilder header = new StringBuilder();
+        if (options().header() != null) {
+            for (String line : options().header().split("\\r?\\n", -1)) header.append(line.isEmpty() ? "#" : "# " + line).append('\n');
+            header.append('\n');
+        }
         Map<String, Object> data = toPlain(this);
-        if (data.isEmpty()) return "";
-        return yaml().dump(data);
+        return data.isEmpty() ? header.toString() : header + yaml().dump(data);
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class ServerPlugin implements Plugin {
     public final void init() throws Exception {
         Core.initialize(this);
         this.onInit();
-        if (this.addonRegistry != null) {
+        if (this.addonRegistry != null && usesAddons()) {
             this.addonRegistry.initializeAddons();
         }
         if (this.commandManager != null) {
@@ -121,7 +121,7 @@ public abstract class ServerPlugin implements Plugin {
     @Override
     public final void load() throws Exception {
         this.onLoad();
-        if (this.addonRegistry != null) {
+        if (this.addonRegistry != null && usesAddons()) {
             this.addonRegistry.loadAddons();
         }
         if (this.hookRegistry != null) {
@@ -185,6 +185,13 @@ public abstract class ServerPlugin implements Plugin {
             this.commandManager.reload();
         }
         this.onReload();
+    }
+
+    /**
+     * Whether init and load start the add-ons; a plugin running in a reduced mode may go without.
+     */
+    protected boolean usesAddons() {
+        return true;
     }
 
     public abstract void onInit() throws Exception;

@@ -38,7 +38,7 @@ public class ServerCommand extends PluginCommand {
         this.registeredCommand = bukkitCommand;
     }
 
-    public void unregister(ServerCommandManager bukkitCommand) {
+    public void unregister(Command bukkitCommand) {
         Validate.isTrue(registeredCommand == null || registeredCommand.equals(bukkitCommand), "Command is not registered in this manager");
         this.registeredCommand = null;
     }

@@ -146,7 +146,7 @@ public class ServerCommandManager extends PluginCommandManager<ServerCommand> {
             bukkitCommand.unregister(this.bukkitCommandMap);
         }
 
-        command.unregister(this);
+        command.unregister(bukkitCommand);
 
         synchronized (this.registeredCommands) {
             this.registeredCommands.remove(command);

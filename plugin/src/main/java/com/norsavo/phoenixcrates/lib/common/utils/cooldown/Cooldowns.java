@@ -29,4 +29,21 @@ public class Cooldowns {
     public void reset(Player player) {
         expiries.remove(player.getUniqueId());
     }
+
+    /**
+     * Starts (or restarts) the player's cooldown for the key.
+     */
+    public void addCooldown(Player player, String key, double seconds) {
+        expiries.computeIfAbsent(player.getUniqueId(), id -> new ConcurrentHashMap<>())
+                .put(key, System.currentTimeMillis() + (long) (seconds * 1000));
+    }
+
+    /**
+     * True while the player's cooldown for the key runs.
+     */
+    public boolean haveCooldown(Player player, String key) {
+        Map<String, Long> keys = expiries.get(player.getUniqueId());
+        Long expiry = keys == null ? null : keys.get(key);
+        return expiry != null && expiry > System.currentTimeMillis();
+    }
 }
