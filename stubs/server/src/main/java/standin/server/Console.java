@@ -50,6 +50,7 @@ public final class Console {
             "  @right <player> [<x> <y> <z>]       @left <player> [<x> <y> <z>]",
             "  @entity <player> <id> attack|interact|interact_at   (click an entity by id, e.g. one from a recorded packet)",
             "  @tick [n]                           @messages <player>",
+            "  @wait <millis>                      (ticks in real time, 20 a second, for work the plug-in runs on its own threads)",
             "Every line is followed by one server tick; @tick n runs n ticks.");
     private static final long ASYNC_WAIT_MILLIS = Long.getLong("standin.asyncWaitMillis", 2000L);
 
@@ -145,6 +146,19 @@ public final class Console {
                     server.getScheduler().tick();
                 }
                 server.getScheduler().awaitAsync(ASYNC_WAIT_MILLIS);
+                return true;
+            case "wait":
+                need(a, 2, "@wait <millis>");
+                long end = System.currentTimeMillis() + Long.parseLong(a[1]);
+                while (System.currentTimeMillis() < end) {
+                    server.getScheduler().tick();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return true;
+                    }
+                }
                 return true;
             case "join":
                 need(a, 2, "@join <player>");

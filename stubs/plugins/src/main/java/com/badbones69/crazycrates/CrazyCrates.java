@@ -35,6 +35,11 @@ public class CrazyCrates extends JavaPlugin {
         plugin = null;
     }
 
+    /** The newer API reaches the crate manager through the platform; the plug-in serves as its own. */
+    public CrazyCrates getPlatform() {
+        return this;
+    }
+
     public CrateManager getCrateManager() {
         return crateManager;
     }

@@ -20,7 +20,7 @@ public class VirtualKeysCommand extends CrateCommandExecutable {
         // The cast below relies on this check, because only a player can have a menu opened.
         if (!issuer.isPlayer()) throw new CommandContextException(Translatable.key("only-ingame-players"));
         Player player = (Player) issuer.raw();
-        VirtualKeysMenu.VirtualKeysMenuConfiguration configuration = (VirtualKeysMenu.VirtualKeysMenuConfiguration) MenuFactory.getInstance().getConfiguration("virtual_keys");
+        VirtualKeysMenu.VirtualKeysMenuConfiguration configuration = (VirtualKeysMenu.VirtualKeysMenuConfiguration) MenuFactory.getInstance().getConfigurationOrNull("virtual_keys");
         // A missing "virtual_keys" configuration is reported as a command error rather than
         // opening a menu without it.
         if (configuration == null)

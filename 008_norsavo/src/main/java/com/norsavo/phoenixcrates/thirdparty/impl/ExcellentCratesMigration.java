@@ -140,7 +140,7 @@ public class ExcellentCratesMigration extends Migration {
                         else {
                             // Entries that are not ItemStacks are wrapper objects, unwrapped
                             // through getItemStack or createItemStack.
-                            items.add((ItemStack) ReflectionNavigator.of(rawItem).method("getItemStack", "createItemStack").get());
+                            items.add((ItemStack) ReflectionNavigator.of(rawItem).method(new String[]{"getItemStack", "createItemStack"}).get());
                         }
                     }
                 }
@@ -150,12 +150,12 @@ public class ExcellentCratesMigration extends Migration {
 
                 // This read is outside any try, so a reward without a readable preview aborts the
                 // conversion.
-                Object rawPreview = ReflectionNavigator.of(rawReward).method("getPreviewItem", "getPreview").get();
+                Object rawPreview = ReflectionNavigator.of(rawReward).method(new String[]{"getPreviewItem", "getPreview"}).get();
 
                 if (rawPreview instanceof ItemStack)
                     preview = ((ItemStack) rawPreview).clone();
                 else {
-                    preview = (ItemStack) ReflectionNavigator.of(rawPreview).method("getItemStack", "createItemStack").get();
+                    preview = (ItemStack) ReflectionNavigator.of(rawPreview).method(new String[]{"getItemStack", "createItemStack"}).get();
                 }
 
                 List<String> commands = new ArrayList<>();
@@ -185,7 +185,7 @@ public class ExcellentCratesMigration extends Migration {
                         fixPercentage(ReflectionNavigator.of(rawReward).method("getRollChance").getDouble()),
                         ReflectionNavigator.of(rawReward).method("isBroadcast").getBoolean(),
                         true, false, commands,
-                        ReflectionNavigator.of(rawReward).method("getLimits", "getPlayerLimits").method("getPlayerAmount", "getAmount").getInteger(),
+                        ReflectionNavigator.of(rawReward).method(new String[]{"getLimits", "getPlayerLimits"}).method(new String[]{"getPlayerAmount", "getAmount"}).getInteger(),
                         -1, 0L, 0L, 0L, 0L, -1, -1,
                         new ArrayList<>(ReflectionNavigator.of(rawReward).method("getIgnoredPermissions").list()),
                         new CustomAlternativeReward(false, BaseItem.vanilla(Material.DIAMOND_PICKAXE, "&aAlternative Iem"), false, false, true, false, new ArrayList<>())
@@ -196,7 +196,7 @@ public class ExcellentCratesMigration extends Migration {
 
             // Only the first value of the cost map is used, in the map's iteration order. An empty
             // map, or a null first value, means a cost of 0.0.
-            Object cost = ReflectionNavigator.of(crate).method("getCostMap", "getOpenCostMap").get();
+            Object cost = ReflectionNavigator.of(crate).method(new String[]{"getCostMap", "getOpenCostMap"}).get();
             cost = Iterables.getFirst(((Map)cost).values(), null);
             if (cost == null) cost = 0.0;
 
@@ -244,7 +244,7 @@ public class ExcellentCratesMigration extends Migration {
             // Whatever cost ended up as must have numeric text. Otherwise parseDouble throws and
             // the remaining crates are not converted.
             crateType.setOpenMoneyCost(Double.parseDouble(cost.toString()));
-            crateType.setOpenCooldownSeconds(ReflectionNavigator.of(crate).method("getOpeningCooldownTime", "getOpenCooldown").getInteger());
+            crateType.setOpenCooldownSeconds(ReflectionNavigator.of(crate).method(new String[]{"getOpeningCooldownTime", "getOpenCooldown"}).getInteger());
             crateType.setPermissionRequired(crate.isPermissionRequired());
             crateType.setPermission(crate.getPermission());
             crateType.setIdleEffects(idleEffects);

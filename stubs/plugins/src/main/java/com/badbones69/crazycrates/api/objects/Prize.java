@@ -42,6 +42,10 @@ public class Prize {
         return itemBuilders;
     }
 
+    public List<ItemBuilder> getItems() {
+        return itemBuilders;
+    }
+
     public List<String> getCommands() {
         return commands;
     }

@@ -64,8 +64,10 @@ public class AsyncQueueMultiWorker {
      * Deduplicates by equals, so queueing a worker twice before a flush saves it only once.
      */
     public void queueSave(ConfigurationWorker worker) {
-        if (!queuedConfigurations.contains(worker))
-            queuedConfigurations.add(worker);
+        synchronized (queuedConfigurations) {
+            if (!queuedConfigurations.contains(worker))
+                queuedConfigurations.add(worker);
+        }
     }
 
     /**
@@ -100,8 +102,10 @@ public class AsyncQueueMultiWorker {
                     mutex.set(true);
                     try {
                         lazyExecutor.get().execute(() -> {
-                            queuedConfigurations.forEach(ConfigurationWorker::save);
-                            queuedConfigurations.clear();
+                            synchronized (queuedConfigurations) {
+                                queuedConfigurations.forEach(ConfigurationWorker::save);
+                                queuedConfigurations.clear();
+                            }
                             mutex.set(false);
                         });
                     } catch (Exception e) {
@@ -121,8 +125,10 @@ public class AsyncQueueMultiWorker {
             mutex.set(true);
             try {
                 lazyExecutor.get().execute(() -> {
-                    queuedConfigurations.forEach(ConfigurationWorker::save);
-                    queuedConfigurations.clear();
+                    synchronized (queuedConfigurations) {
+                        queuedConfigurations.forEach(ConfigurationWorker::save);
+                        queuedConfigurations.clear();
+                    }
                     mutex.set(false);
                 });
             } catch (Exception e) {
