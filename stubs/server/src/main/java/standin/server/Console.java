@@ -14,14 +14,26 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.FurnaceBurnEvent;
+import org.bukkit.event.inventory.FurnaceSmeltEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.inventory.PrepareAnvilEvent;
+import org.bukkit.event.inventory.PrepareGrindstoneEvent;
+import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.GameMode;
+import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.GrindstoneInventory;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.SimplePluginManager;
 import standin.server.inventory.Menus;
+import standin.server.inventory.StandInInventory;
+import standin.server.inventory.StandInInventoryView;
 import standin.server.world.StandInBlockData;
 
 import java.io.BufferedReader;
@@ -45,7 +57,10 @@ public final class Console {
             "  @gamemode <player> <mode>           @hold <player> <material|none> [amount]   @slot <player> <0-8>",
             "  @inv <player>                       @menu <player>      @close <player>",
             "  @click <player> <slot> [left|right|shift|shift_right|middle|double|drop]",
-            "  @tp <player> <x> <y> <z> [yaw pitch]      @look <player> <x> <y> <z>",
+            "  @tp <player> <x> <y> <z> [yaw pitch] [world]      @look <player> <x> <y> <z>",
+            "  @world load|unload <name>           @sneak <player> true|false      @state <player>   (game mode, velocity)",
+            "  @particles <player>                 (how many particles of each kind the player was shown, with a version module)",
+            "  @prepare <player> anvil|craft|grindstone|furnace   (the held item as input: calls the station's event, tells the result)",
             "  @place <player> <x> <y> <z>         @break <player> <x> <y> <z>",
             "  @right <player> [<x> <y> <z>]       @left <player> [<x> <y> <z>]",
             "  @entity <player> <id> attack|interact|interact_at   (click an entity by id, e.g. one from a recorded packet)",
@@ -69,6 +84,13 @@ public final class Console {
             if (args[i].equals("--dir") && i + 1 < args.length) dir = new File(args[++i]);
             else if (args[i].equals("--plugin") && i + 1 < args.length) classPathPlugins.add(args[++i]);
             else jars.add(new File(args[i]));
+        }
+        // Settings a run gives the plug-ins as system properties (e.g. where a look-up service is), from <dir>/system.properties.
+        File properties = new File(dir, "system.properties");
+        if (properties.isFile()) {
+            try (java.io.Reader reader = new java.io.FileReader(properties, StandardCharsets.UTF_8)) {
+                System.getProperties().load(reader);
+            }
         }
         StandInServer server = ServiceLoader.load(StandInServer.class).findFirst().orElseGet(StandInServer::new);
         server.start(dir);
@@ -160,6 +182,16 @@ public final class Console {
                     }
                 }
                 return true;
+            case "world":
+                need(a, 3, "@world load|unload <name>");
+                if (a[1].equalsIgnoreCase("load")) {
+                    say("loaded " + server.loadWorld(a[2]).getName());
+                } else {
+                    org.bukkit.World world = server.getWorld(a[2]);
+                    if (world == null) throw new IllegalArgumentException("no world " + a[2]);
+                    say(server.unloadWorld(world) ? "unloaded " + world.getName() : "the unload of " + world.getName() + " was cancelled");
+                }
+                return false;
             case "join":
                 need(a, 2, "@join <player>");
                 server.join(a[1]);
@@ -233,10 +265,32 @@ public final class Console {
                 Menus.click(player, Integer.parseInt(a[2]), clickType(a.length > 3 ? a[3] : "left"));
                 break;
             case "tp":
-                need(a, 5, "@tp <player> <x> <y> <z> [yaw pitch]");
-                Location to = new Location(player.getWorld(), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
+                need(a, 5, "@tp <player> <x> <y> <z> [yaw pitch] [world]");
+                org.bukkit.World world = a.length == 6 || a.length > 7 ? server.getWorld(a[a.length - 1]) : player.getWorld();
+                if (world == null) throw new IllegalArgumentException("no world " + a[a.length - 1]);
+                Location to = new Location(world, Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]),
                         a.length > 6 ? Float.parseFloat(a[5]) : player.getLocation().getYaw(), a.length > 6 ? Float.parseFloat(a[6]) : player.getLocation().getPitch());
                 player.teleport(to);
+                break;
+            case "sneak":
+                need(a, 3, "@sneak <player> true|false");
+                player.setSneaking(Boolean.parseBoolean(a[2]));
+                break;
+            case "state":
+                say(player.getName() + ": game mode " + player.getGameMode() + ", velocity " + player.getVelocity());
+                break;
+            case "particles":
+                java.util.Map<String, Integer> kinds = new java.util.TreeMap<>();
+                try {
+                    for (Object shown : (List<?>) player.getClass().getMethod("getParticles").invoke(player)) kinds.merge(shown.toString().split(" ")[0], 1, Integer::sum);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("particles are recorded only by a version module's player");
+                }
+                say(player.getName() + " was shown particles " + kinds);
+                break;
+            case "prepare":
+                need(a, 3, "@prepare <player> anvil|craft|grindstone|furnace");
+                prepare(player, a[2].toLowerCase(Locale.ROOT));
                 break;
             case "look":
                 lookAt(player, block(player, a));
@@ -374,6 +428,51 @@ public final class Console {
         if (player.getGameMode() == GameMode.SURVIVAL && event.isDropItems() && type.isItem()) {
             block.getWorld().dropItemNaturally(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
         }
+    }
+
+    /** A grindstone's inputs and result. */
+    private static final class Grindstone extends StandInInventory implements GrindstoneInventory {
+        Grindstone(InventoryHolder holder) {
+            super(holder, InventoryType.GRINDSTONE, 3, null);
+        }
+    }
+
+    /**
+     * Puts the held item into a station's first input and calls the event that station fires, with a copy of the item as the
+     * result it would show; tells the result left (furnace: whether burning and smelting the item go ahead).
+     */
+    private void prepare(StandInPlayer player, String station) {
+        ItemStack hand = held(player);
+        if (hand == null) throw new IllegalArgumentException(player.getName() + " holds nothing");
+        if (station.equals("furnace")) {
+            Block furnace = player.getLocation().getBlock();
+            FurnaceBurnEvent burn = new FurnaceBurnEvent(furnace, hand, 200);
+            server.getPluginManager().callEvent(burn);
+            FurnaceSmeltEvent smelt = new FurnaceSmeltEvent(furnace, hand, hand.clone());
+            server.getPluginManager().callEvent(smelt);
+            say("furnace: burn " + (burn.isCancelled() ? "cancelled" : "allowed") + ", smelt " + (smelt.isCancelled() ? "cancelled" : "allowed"));
+            return;
+        }
+        Inventory top;
+        ItemStack result;
+        if (station.equals("anvil") || station.equals("grindstone")) {
+            top = station.equals("anvil") ? StandInInventory.create(player, InventoryType.ANVIL, 3, null) : new Grindstone(player);
+            top.setItem(0, hand);
+            StandInInventoryView view = new StandInInventoryView(player, top, player.getInventory(), station);
+            org.bukkit.event.inventory.PrepareInventoryResultEvent event = station.equals("anvil")
+                    ? new PrepareAnvilEvent(view, hand.clone()) : new PrepareGrindstoneEvent(view, hand.clone());
+            server.getPluginManager().callEvent(event);
+            result = event.getResult();
+        } else if (station.equals("craft")) {
+            CraftingInventory grid = (CraftingInventory) StandInInventory.create(player, InventoryType.WORKBENCH, 10, null);
+            grid.setItem(1, hand);
+            grid.setResult(hand.clone());
+            server.getPluginManager().callEvent(new PrepareItemCraftEvent(grid, new StandInInventoryView(player, grid, player.getInventory(), station), false));
+            result = grid.getResult();
+        } else {
+            throw new IllegalArgumentException("unknown station " + station);
+        }
+        say(station + " result: " + (result == null || result.getType().isAir() ? "none" : result.getType().name() + " x" + result.getAmount()));
     }
 
     /** The player's inventory: held slot, then one line per non-empty slot. */

@@ -23,6 +23,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.world.WorldLoadEvent;
+import org.bukkit.event.world.WorldUnloadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
@@ -109,6 +111,25 @@ public class StandInServer implements Server {
     /** Makes a world (a version module may return its own subclass). */
     protected StandInWorld createWorld(String name) {
         return new StandInWorld(this, name);
+    }
+
+    /** Loads a world by name (made empty, as createWorld makes it) and calls WorldLoadEvent; an already loaded one is returned as it is. */
+    public World loadWorld(String name) {
+        World world = getWorld(name);
+        if (world != null) return world;
+        world = createWorld(name);
+        worlds.put(world.getName(), world);
+        pluginManager.callEvent(new WorldLoadEvent(world));
+        return world;
+    }
+
+    /** Calls WorldUnloadEvent and, unless it is cancelled, drops the world. */
+    public boolean unloadWorld(World world) {
+        WorldUnloadEvent event = new WorldUnloadEvent(world);
+        pluginManager.callEvent(event);
+        if (event.isCancelled()) return false;
+        worlds.remove(world.getName());
+        return true;
     }
 
     /** Whether the "stop" command has been run. */

@@ -67,7 +67,7 @@ public final class ConsoleRun {
                 throw new AssertionError("no input line '" + line + "' in:\n" + text);
             }
             start += line.length() + 4;
-            int end = text.indexOf("\n> ", start);
+            int end = text.indexOf("\n> ", start - 1);
             return end < 0 ? text.substring(start) : text.substring(start, end + 1);
         }
 

@@ -3,6 +3,7 @@ package com.norsavo.phoenixcrates.thirdparty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsavo.phoenixcrates.Crates;
@@ -144,5 +145,24 @@ class ImporterMigrationTest {
         CrateLocation placed = plugin.getCratesManager().getLocationsConfiguration().getLocations().get("classic").get(0);
         assertEquals(List.of(3, 65, 7), List.of(placed.getX(), placed.getY(), placed.getZ()));
         assertEquals(4, virtualKeys(UUID.fromString("0b2c4d6e-0000-4000-8000-000000000002"), "classic"));
+    }
+
+    @Test
+    void withoutConfirmOnlyPreviews() throws Exception {
+        MigrationFixture.sample("crazycrates/files", "CrazyCrates");
+        File reports = new File(plugin.getDataFolder(), "migrations");
+        String[] backupsBefore = new File(plugin.getDataFolder(), "backups").list();
+
+        MigrationFixture.server.dispatchCommand(MigrationFixture.server.getConsoleSender(), "phoenixcrates migrate crazycrates");
+        MigrationFixture.await(() -> {
+            String[] dryRuns = reports.list((dir, name) -> name.endsWith("-dry-run.txt"));
+            return dryRuns != null && dryRuns.length > 0;
+        });
+        MigrationFixture.server.getScheduler().awaitAsync(2_000L);
+
+        // The plan is reported, but nothing is registered, placed or backed up.
+        assertNull(Crates.getCratesManager().getTypeByIdentifier("classic"));
+        assertNull(Crates.getKeysManager().getKeyByIdentifier("classic"));
+        assertEquals(backupsBefore == null ? 0 : backupsBefore.length, new File(plugin.getDataFolder(), "backups").list().length);
     }
 }

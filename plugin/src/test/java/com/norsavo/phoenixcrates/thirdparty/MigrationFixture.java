@@ -31,21 +31,21 @@ import org.bukkit.plugin.java.JavaPlugin;
 import standin.server.StandInServer;
 
 /**
- * The plug-in started on a stand-in server for the migration tests: the Lite edition, started in
+ * The plug-in started on a stand-in server for the migration (and API) tests: the Lite edition, started in
  * full as its enable does (without the update and server-link services), so migrations write into
  * the real crate, key and player stores. The other crate plug-ins' folders are filled from
  * {@code migrations/<sample>} test resources.
  */
-final class MigrationFixture {
+public final class MigrationFixture {
 
-    static StandInServer server;
+    public static StandInServer server;
     static PhoenixCrates plugin;
     static File plugins;
 
     private MigrationFixture() {
     }
 
-    static synchronized PhoenixCrates start() throws Exception {
+    public static synchronized PhoenixCrates start() throws Exception {
         if (plugin != null) {
             return plugin;
         }
@@ -57,6 +57,10 @@ final class MigrationFixture {
             server.start(Files.createTempDirectory("migrations").toFile());
         }
         plugins = new File(server.getWorldContainer(), "plugins");
+        // bStats reads this file; off, it sends nothing to its server.
+        File bStats = new File(plugins, "bStats/config.yml");
+        bStats.getParentFile().mkdirs();
+        Files.writeString(bStats.toPath(), "enabled: false\nserverUuid: 00000000-0000-0000-0000-000000000000\n");
 
         BukkitPlatform platform = JavaPlugin.create(BukkitPlatform.class, new JavaPlugin.Init(server,
                 new PluginDescriptionFile("PhoenixCratesLite", "1.0.0", BukkitPlatform.class.getName()),
@@ -129,11 +133,11 @@ final class MigrationFixture {
     }
 
     /** Runs server ticks until the condition holds; fails after 20 seconds. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000L;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for the migration");
+                throw new AssertionError("Timed out waiting");
             }
             server.getScheduler().tick();
             server.getScheduler().awaitAsync(50L);

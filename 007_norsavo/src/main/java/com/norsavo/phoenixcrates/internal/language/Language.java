@@ -84,7 +84,7 @@ public enum Language {
                 // as ExecutionException.
                 String ipAddress = getHostAddress().get();
 
-                URL url = new URL("https://api.country.is/" + ipAddress);
+                URL url = new URL(System.getProperty("phoenixcrates.country-lookup-url", "https://api.country.is/") + ipAddress);
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
@@ -123,7 +123,7 @@ public enum Language {
     public static CompletableFuture<String> getHostAddress() {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                URL url = new URL("https://api.ipify.org");
+                URL url = new URL(System.getProperty("phoenixcrates.ip-lookup-url", "https://api.ipify.org"));
                 URLConnection conn = url.openConnection();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String ip = reader.readLine();

@@ -12,7 +12,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.utils.Utilities;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.limbo.menus.ConfirmationMenu;
-import com.norsavo.phoenixcrates.sdk.platforms.server.components.actor.PlayerActor;
+import com.norsavo.phoenixcrates.sdk.platforms.server.components.actor.CommandActor;
 import com.norsavo.phoenixcrates.thirdparty.Migration;
 import com.norsavo.phoenixcrates.thirdparty.impl.AdvancedCratesMigration;
 import com.norsavo.phoenixcrates.thirdparty.impl.AquaticCratesMigration;
@@ -169,13 +169,13 @@ public class EditorMigrationsLayout extends EditorFacade.EditorLayout {
                         // The inventory is closed before the run, so the service works with the
                         // viewer outside this menu.
                         viewer.closeInventory();
-                        MigrationService.run(getPlugin(), PlayerActor.from(viewer), migrator, false);
+                        MigrationService.run(getPlugin(), new CommandActor(viewer), migrator, false);
                         return;
                     }
                     // Cancelling reopens this page instead of leaving the viewer with no menu.
                     new ConfirmationMenu(getPlugin(), t("editor.migrations.confirm-title", "%name%", pluginName)[0], () -> {
                         viewer.closeInventory();
-                        MigrationService.run(getPlugin(), PlayerActor.from(viewer), migrator, true);
+                        MigrationService.run(getPlugin(), new CommandActor(viewer), migrator, true);
                     }, () -> open(viewer)).open(viewer);
                 }
         ).addWarning(

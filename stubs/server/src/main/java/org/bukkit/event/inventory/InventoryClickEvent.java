@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API: InventoryClickEvent.
 package org.bukkit.event.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.inventory.InventoryType.SlotType;
 import org.bukkit.inventory.Inventory;
@@ -35,8 +36,10 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return slotType;
     }
 
+    /** Never null: an empty cursor is an AIR stack, as on the server. */
     public ItemStack getCursor() {
-        return getView().getCursor();
+        ItemStack cursor = getView().getCursor();
+        return cursor == null ? new ItemStack(Material.AIR) : cursor;
     }
 
     @Deprecated

@@ -1,11 +1,17 @@
 package com.norsavo.phoenixcrates.limbo.hooks.placeholders;
 
+import com.norsavo.phoenixcrates.Crates;
 import com.norsavo.phoenixcrates.PhoenixCrates;
+import com.norsavo.phoenixcrates.api.reward.GuaranteedRewardType;
 import com.norsavo.phoenixcrates.facades.KeyFacade;
 import com.norsavo.phoenixcrates.lib.common.utils.utility.TimeUtil;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
+import com.norsavo.phoenixcrates.managers.crates.rerolling.CrateRerolling;
+import com.norsavo.phoenixcrates.managers.crates.rerolling.RerollGroup;
+import com.norsavo.phoenixcrates.managers.crates.rewards.GuaranteedRewardCalculator;
 import com.norsavo.phoenixcrates.managers.keys.Key;
 import com.norsavo.phoenixcrates.managers.players.PlayerData;
+import com.norsavo.phoenixcrates.managers.reward.CustomReward;
 
 import java.util.Map;
 
@@ -141,7 +147,9 @@ public class PlaceholdersExpansion extends PlaceholderExpansion {
             }
 
             return String.valueOf(virtualKeys);
-        } else if (params.startsWith("cooldown")) {
+        } else if (params.startsWith("cooldown")
+                && !params.startsWith("cooldownGlobalWin_")
+                && !params.startsWith("cooldownWinLimit_")) {
             int separatorIndex = params.indexOf("_");
             if (separatorIndex == -1 || separatorIndex >= params.length() - 1) return null;
 
@@ -188,6 +196,141 @@ public class PlaceholdersExpansion extends PlaceholderExpansion {
 
             // A crate never opened counts as 0.
             return String.valueOf(data.getOpenedCratesAmount().getOrDefault(crateIdentifier, 0));
+        } else if (params.startsWith("rerolls_available")) {
+            // Permission checks need an online Player, so offline players get N/A.
+            if (!player.isOnline()) {
+                return "N/A";
+            }
+
+            // The crate id follows the second underscore, after "rerolls_available_", so crate ids
+            // may contain underscores.
+            int firstSeparatorIndex = params.indexOf("_");
+            int secondSeparatorIndex = params.indexOf("_", firstSeparatorIndex + 1);
+            if (secondSeparatorIndex == -1 || secondSeparatorIndex >= params.length() - 1)
+                return null;
+            String cratesIdentifier = params.substring(secondSeparatorIndex + 1);
+            CrateType crateType = plugin.getCratesManager().getTypeByIdentifier(cratesIdentifier);
+            if (crateType == null)
+                return null;
+
+            CrateRerolling rerolling = crateType.getRerolling();
+            Player online = player.getPlayer();
+
+            int rerollsAvailable = 0;
+            if (rerolling.isEnabled()) {
+                // Free rolls are added to the single best matching group (max, not sum). For
+                // example, 1 free roll and held groups of 2 and 5 give 6.
+                rerollsAvailable = rerolling.getFreeRolls()
+                        + rerolling.getGroups().stream()
+                        .filter(group -> online.hasPermission(group.getPermission()))
+                        .mapToInt(RerollGroup::getRerolls)
+                        .max()
+                        .orElse(0);
+            }
+
+            PlayerData data = plugin.getPlayersManager().getPlayerIfCached(player, true);
+            if (data == null)
+                return "N/A";
+            // Stored rerolls are added even when rerolling is disabled. For example, 6 plus 3
+            // stored gives 9.
+            rerollsAvailable += data.getCrateRerolls(cratesIdentifier);
+            return String.valueOf(rerollsAvailable);
+        } else if (params.startsWith("guaranteed_amount_")) {
+            String cratesIdentifier = params.substring("guaranteed_amount_".length());
+            CrateType crateType = plugin.getCratesManager().getTypeByIdentifier(cratesIdentifier);
+            if (crateType == null || crateType.getGuaranteedRewardType() == GuaranteedRewardType.DISABLED)
+                return "N/A";
+            PlayerData data = plugin.getPlayersManager().getPlayerIfCached(player, true);
+            if (data == null)
+                return "N/A";
+            int remaining = GuaranteedRewardCalculator.getMinRemaining(crateType, data.getOpenedCratesAmount(cratesIdentifier));
+            // Integer.MAX_VALUE means no guaranteed reward is reachable.
+            return remaining == Integer.MAX_VALUE ? "N/A" : String.valueOf(remaining);
+        } else if (params.startsWith("guaranteed_reward_")) {
+            String cratesIdentifier = params.substring("guaranteed_reward_".length());
+            CrateType crateType = plugin.getCratesManager().getTypeByIdentifier(cratesIdentifier);
+            if (crateType == null || crateType.getGuaranteedRewardType() == GuaranteedRewardType.DISABLED)
+                return "N/A";
+            PlayerData data = plugin.getPlayersManager().getPlayerIfCached(player, true);
+            if (data == null)
+                return "N/A";
+            CustomReward closest = GuaranteedRewardCalculator.getClosestReward(crateType, data.getOpenedCratesAmount(cratesIdentifier));
+            if (closest == null)
+                return "N/A";
+            // Falls back to the reward id when there is no display item.
+            return closest.getDisplayItem() != null ? closest.getDisplayItem().getDisplayName() : closest.getIdentifier();
+        } else if (params.startsWith("winLimit_")) {
+            CrateRewardMatch match = CrateRewardMatch.resolve(plugin, params.substring("winLimit_".length()));
+            if (match == null)
+                return null;
+            PlayerData data = plugin.getPlayersManager().getPlayerIfCached(player, true);
+            if (data == null)
+                return "N/A";
+            int winAmount = data.getRewardWinAmount(match.reward.getIdentifier());
+            // A negative limit means unlimited and shows as ∞. For example, 2 wins against a limit
+            // of 5 gives "2/5".
+            String winLimit = match.reward.getWinLimits() < 0 ? "∞" : String.valueOf(match.reward.getWinLimits());
+            return winAmount + "/" + winLimit;
+        } else if (params.startsWith("globalWinLimit_")) {
+            CrateRewardMatch match = CrateRewardMatch.resolve(plugin, params.substring("globalWinLimit_".length()));
+            if (match == null)
+                return null;
+            // Global counts come from the tracker, so no cached player data is needed.
+            int globalWinAmount = Crates.getCratesManager().getGlobalRewardStatsTracker()
+                    .getWinAmount(match.crateType.getIdentifier(), match.reward.getIdentifier());
+            String globalLimit = match.reward.getGlobalWinLimit() < 0 ? "∞" : String.valueOf(match.reward.getGlobalWinLimit());
+            return globalWinAmount + "/" + globalLimit;
+        } else if (params.startsWith("rewardTimeLimit_")) {
+            CrateRewardMatch match = CrateRewardMatch.resolve(plugin, params.substring("rewardTimeLimit_".length()));
+            if (match == null)
+                return null;
+            long expiry = match.reward.getTimeLimitedExpiry();
+            // An expiry of zero or less is treated as no time limit.
+            if (expiry <= 0) {
+                return "N/A";
+            }
+            long remaining = Math.max(0, expiry - System.currentTimeMillis());
+            if (remaining == 0) {
+                return "0s";
+            }
+            // Expiry is an absolute millisecond timestamp. The remaining time is shown in whole
+            // seconds, truncated.
+            return TimeUtil.formatSecondsShort((int) (remaining / 1000L));
+        } else if (params.startsWith("cooldownGlobalWin_")) {
+            CrateRewardMatch match = CrateRewardMatch.resolve(plugin, params.substring("cooldownGlobalWin_".length()));
+            if (match == null)
+                return null;
+            if (match.reward.getGlobalWinLimitCooldown() <= 0) {
+                return "N/A";
+            }
+            long lastGlobalWin = Crates.getCratesManager().getGlobalRewardStatsTracker()
+                    .getLastWinTimestamp(match.crateType.getIdentifier(), match.reward.getIdentifier());
+            // The cooldown is in seconds and is compared with the milliseconds since the last
+            // global win. For example, a 60 s cooldown won 45 s ago leaves 15000 ms, shown as 15s.
+            // A last-win value of 0 gives 0s.
+            long remaining = Math.max(0, (match.reward.getGlobalWinLimitCooldown() * 1000) - (System.currentTimeMillis() - lastGlobalWin));
+            if (remaining == 0) {
+                return "0s";
+            }
+            return TimeUtil.formatSecondsShort((int) (remaining / 1000L));
+        } else if (params.startsWith("cooldownWinLimit_")) {
+            CrateRewardMatch match = CrateRewardMatch.resolve(plugin, params.substring("cooldownWinLimit_".length()));
+            if (match == null)
+                return null;
+            if (match.reward.getWinLimitCooldown() <= 0) {
+                return "N/A";
+            }
+            PlayerData data = plugin.getPlayersManager().getPlayerIfCached(player, true);
+            if (data == null)
+                return "N/A";
+            // This is the same arithmetic as the global cooldown, measured from the player's own
+            // stored reward timestamp.
+            long remaining = Math.max(0, (match.reward.getWinLimitCooldown() * 1000)
+                    - (System.currentTimeMillis() - data.getRewardCooldown(match.reward.getIdentifier())));
+            if (remaining == 0) {
+                return "0s";
+            }
+            return TimeUtil.formatSecondsShort((int) (remaining / 1000L));
         }
 
         return null;

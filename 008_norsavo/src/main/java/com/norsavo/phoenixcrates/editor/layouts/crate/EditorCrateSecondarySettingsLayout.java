@@ -27,7 +27,7 @@ import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.list.EditableStringList;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableBoolean;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableNumber;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.modifiers.ObjectModifiers;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.modifiers.ObjectModifiers;
 import com.norsavo.phoenixcrates.lib.common.utils.configuration.objects.SlotCompound;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
 import com.norsavo.phoenixcrates.lib.common.utils.objects.TextReader;
@@ -255,7 +255,7 @@ public class EditorCrateSecondarySettingsLayout extends EditorFacade.EditorLayou
         // The left value switches the permission check on or off. The right value is the
         // permission node. It must not be blank, and it must not contain a space anywhere. For
         // example, "  " fails the first check and "crate open" fails the second.
-        addComponent(view, new EditablePair(SlotCompound.from(5, 3),
+        addComponent(view, new EditablePair<>(SlotCompound.from(5, 3),
                 createData(Material.OAK_FENCE, Translatable.key("editor.crate.permission-required.title"), Translatable.key("editor.crate.permission-required.description")),
                 label("required"), crateType.isPermissionRequired(),
                 label("permission"), crateType.getPermission()

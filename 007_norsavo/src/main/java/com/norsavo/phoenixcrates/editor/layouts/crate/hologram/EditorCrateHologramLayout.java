@@ -8,6 +8,7 @@ import com.norsavo.phoenixcrates.lib.common.nms.interfaces.entity.FakeDisplayEnt
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.context.RenderViewContext;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holders.ContainerView;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.NavigableComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.SimpleComponent;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.list.EditableStringList;
 import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.layout.component.editable.primitive.EditableBoolean;
@@ -205,6 +206,10 @@ public class EditorCrateHologramLayout extends EditorFacade.EditorLayout {
             applyStyle();
             save(view.getViewer());
         }));
+
+        addComponent(view, new NavigableComponent(SlotCompound.from(2, 2), createData(XMaterial.END_CRYSTAL,
+                Translatable.key("editor.titles.crate.phoenix-hologram"), Translatable.key("editor.crate.phoenix-hologram.link.description",
+                        "%hologram%", properties.getLinkedHologram() == null ? t("labels.none")[0] : properties.getLinkedHologram())), new EditorCratePhoenixHologramLayout(crateType, this)));
     }
 
     /**

@@ -3,18 +3,19 @@ package com.norsavo.phoenixcrates.editor.layouts.crate.rewards;
 import com.google.common.collect.Lists;
 import com.norsavo.phoenixcrates.PhoenixCrates;
 import com.norsavo.phoenixcrates.editor.EditorFacade;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.ContainerType;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.context.ClickViewContext;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.context.CloseViewContext;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.context.OpenViewContext;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.context.RenderViewContext;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.container.holders.ContainerView;
-import com.norsavo.phoenixcrates.lib.common.uicomponents.legacy.layout.internal.actions.ClickAction;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.ContainerType;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.context.ClickViewContext;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.context.CloseViewContext;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.context.OpenViewContext;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.context.RenderViewContext;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.container.holders.ContainerView;
+import com.norsavo.phoenixcrates.lib.common.uicomponents.newest.actions.ClickAction;
 import com.norsavo.phoenixcrates.lib.common.utils.inventory.ItemBuilder;
-import com.norsavo.phoenixcrates.lib.common.utils.translation.Translatable;
+import com.norsavo.phoenixcrates.api.sdk.locales.translatable.Translatable;
 import com.norsavo.phoenixcrates.lib.xseries.XMaterial;
 import com.norsavo.phoenixcrates.managers.crates.CrateType;
-import com.norsavo.phoenixcrates.managers.crates.type.reward.CrateReward;
+import com.norsavo.phoenixcrates.facades.RewardFacade;
+import com.norsavo.phoenixcrates.managers.reward.CustomReward;
 
 import java.util.List;
 
@@ -35,24 +36,28 @@ public class EditorCrateAddMultipleRewardsLayout extends EditorFacade.EditorLayo
         // No parent is passed to the superclass; navigation back uses this class's own parent
         // field.
         super(Translatable.key("editor.titles.crate.multiple-rewards"), null);
-        // Pickup is allowed so players can move items between their inventory and the menu.
-        setCanPickupInventoryItems(true);
-        setCanPickupMenuItems(true);
-
         this.parent = parent;
         this.crateType = crateType;
+    }
 
-        addComponent(createComponent(createData(4, 6, XMaterial.GRAY_DYE, Translatable.concatenate("§c", label("cancel")), Translatable.empty()),
+    @Override
+    public void onPrepare(ContainerView view) {
+        // Clicks are not cancelled by default, so items can be placed. onClick cancels them only
+        // for the button row.
+        view.setCancelOnContainerClick(false);
+        view.setCancelOnOtherInventoryClick(false);
+
+        addComponent(view, createComponent(createData(4, 6, XMaterial.GRAY_DYE.parseItem(), Translatable.concatenate("§c", label("cancel")), Translatable.empty()),
                 Lists.newArrayList(new ClickAction(ClickAction.ClickType.LEFT, label("cancel"))),
                 context -> parent.open(context.getViewer()))
         );
-        addComponent(createComponent(createData(6, 6, XMaterial.LIME_DYE, Translatable.concatenate("§a", Translatable.key("layout.actions.description.add", "%value%", label("items"))), Translatable.empty()),
+        addComponent(view, createComponent(createData(6, 6, XMaterial.LIME_DYE.parseItem(), Translatable.concatenate("§a", Translatable.key("layout.actions.description.add", "%value%", label("items"))), Translatable.empty()),
                 Lists.newArrayList(new ClickAction(ClickAction.ClickType.LEFT, Translatable.key("layout.actions.description.add", "%value%", label("items")))),
                 context -> {
 
                     Inventory inventory = context.getInventory();
                     for(ItemStack itemStack : getInventoryItems(inventory)) {
-                        CrateReward reward = CrateReward.buildDefault(itemStack);
+                        CustomReward reward = RewardFacade.buildDefault(itemStack);
                         crateType.addReward(reward);
                     }
 
@@ -69,14 +74,6 @@ public class EditorCrateAddMultipleRewardsLayout extends EditorFacade.EditorLayo
                         e.printStackTrace();
                     }
                 }));
-    }
-
-    @Override
-    public void onPrepare(ContainerView view) {
-        // Clicks are not cancelled by default, so items can be placed. onClick cancels them only
-        // for the button row.
-        view.setCancelOnContainerClick(false);
-        view.setCancelOnOtherInventoryClick(false);
     }
 
     @Override

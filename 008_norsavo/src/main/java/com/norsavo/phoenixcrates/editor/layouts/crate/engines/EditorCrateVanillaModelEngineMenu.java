@@ -86,6 +86,8 @@ public class EditorCrateVanillaModelEngineMenu extends CustomInventory {
                 ItemBuilder.of(Material.FEATHER).setDisplayName("§6" + t("labels.go-back")[0]),
                 event -> parent.open(player)
         );
+        setItem(8, 3, EditorCrateCooldownDisplayLayout.entryItem(), event ->
+                EditorCrateCooldownDisplayLayout.openEntry(crateType, parent, player));
 
         // Vanilla Model options
         VanillaModelEngineData engineData = (VanillaModelEngineData) crateType.getEngineData();

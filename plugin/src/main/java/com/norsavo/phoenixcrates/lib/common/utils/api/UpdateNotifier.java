@@ -52,7 +52,7 @@ public class UpdateNotifier {
         this.logger = logger;
         this.currentVersionTag = currentVersion;
         this.currentVersion = new ProductVersion(currentVersion);
-        this.previousVersion = readPreviousVersion(new File(dataFolder, VERSION_FILE), this.currentVersion);
+        this.previousVersion = readPreviousVersion(new File(new File(dataFolder, "backups"), VERSION_FILE), this.currentVersion);
     }
 
     private static String readPreviousVersion(File file, ProductVersion current) {

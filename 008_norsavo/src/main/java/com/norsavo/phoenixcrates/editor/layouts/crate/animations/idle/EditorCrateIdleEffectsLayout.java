@@ -36,7 +36,7 @@ public class EditorCrateIdleEffectsLayout extends EditorFacade.EditorLayout {
             CrateType crateType,
             EditorFacade.EditorLayout parent
     ) {
-        super(Translatable.key("editor.titles.crate.idle-animation"), parent);
+        super(Translatable.key("editor.titles.crate.idle-animation", "%crate%", StringUtil.humanize(crateType.getIdentifier())), parent);
         this.crateType = crateType;
     }
 

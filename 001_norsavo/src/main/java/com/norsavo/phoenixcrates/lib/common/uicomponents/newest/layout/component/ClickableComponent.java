@@ -219,6 +219,13 @@ public abstract class ClickableComponent<T extends ClickableComponent<T>> extend
     }
 
     /**
+     * Always shown.
+     */
+    public T addWarning(String message) {
+        return addWarning(true, message);
+    }
+
+    /**
      * A "type: value" line under the description; booleans show as the yes/no words.
      */
     public T addAttribute(Translatable type, Object value) {

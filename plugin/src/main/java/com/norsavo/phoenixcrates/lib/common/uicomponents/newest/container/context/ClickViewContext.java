@@ -32,6 +32,11 @@ public class ClickViewContext {
         return containerView.getContainer();
     }
 
+    /** The inventory of the view the click happened in. */
+    public Inventory getInventory() {
+        return containerView.getInventory();
+    }
+
     public int getRawSlot() {
         return event.getRawSlot();
     }
