@@ -88,7 +88,7 @@ class CrateListenersIT {
                 "crates giveKey vkey Carl 3", "@join Carl", "@wait 500", "crates checkKeys Carl",
                 "@tp Alex 4 64 5 nether", "@tick 40", "@right Alex 5 64 5", "@world unload nether",
                 "meg interact Steve interact_on",
-                "@join Dan", "meg interact Dan attack", "@wait 1500", "@menu Dan", "crates giveKey pkey Dan 2304", "@right Dan 0 64 3",
+                "@join Dan", "@wait 1200", "meg interact Dan attack", "@wait 1500", "@menu Dan", "crates giveKey pkey Dan 2304", "@right Dan 0 64 3",
                 "@prepare Dan anvil", "@prepare Dan craft", "@prepare Dan grindstone", "@prepare Dan furnace",
                 "mm drop keytable Bob", "@inv Bob",
                 "@sneak Steve true", "@break Steve 2 64 3",

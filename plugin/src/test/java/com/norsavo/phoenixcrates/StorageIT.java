@@ -99,7 +99,9 @@ class StorageIT {
 
     @Test
     void pendingKeysReachOfflinePlayerOnJoin() {
-        assertTrue(premiumFirst.after("@wait 1000").contains("Gave 2 key(s) to Alex; they get them when they join."), premiumFirst.text());
+        // The answer comes from the database thread: right after the command or during the wait.
+        assertTrue((premiumFirst.after("crates giveKey example1 Alex 2") + premiumFirst.after("@wait 1000"))
+                .contains("Gave 2 key(s) to Alex; they get them when they join."), premiumFirst.text());
         assertTrue(premiumRestarted.after("@inv Alex").contains("TRIPWIRE_HOOK x2 \"&aExample #1 Crate Key\""), premiumRestarted.text());
     }
 
